@@ -1,0 +1,76 @@
+package com.DallaTor.Adaptor;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.DallaTor.Dashboard.Brands;
+import com.DallaTor.Dashboard.Contest;
+import com.DallaTor.Dashboard.Deals;
+import com.DallaTor.Dashboard.Invite;
+import com.DallaTor.Dashboard.Offers;
+import com.DallaTor.Dashboard.SpecialApp;
+
+//Adapter for slider Fragment
+public class ViewPagerAdapter extends FragmentStatePagerAdapter {
+    CharSequence Titles[]; // This will Store the Titles of the Tabs which are Going to be passed when ViewPagerAdapter is created
+    int NumbOfTabs; // Store the number of tabs, this will also be passed when the ViewPagerAdapter is created
+    private final int[] Icons;
+
+    public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb, int[] ICONS) {
+        super(fm);
+        this.Titles = mTitles;
+        this.NumbOfTabs = mNumbOfTabsumb;
+        this.Icons = ICONS;
+    }
+
+    /**
+     * The tab order is fixed here. Positions 0 to 5 map to Brands, Deals, Offers, SpecialApp,
+     * Contest and Invite, and any other position returns null, so NumbOfTabs should not exceed 6.
+     */
+    @Override
+    public Fragment getItem(int position)
+    {
+        Fragment fragment = null;
+        switch (position) {
+            case 0:
+
+                return new Brands();
+            case 1:
+
+                return new Deals();
+            case 2:
+
+                return new Offers();
+            case 3:
+
+                return new SpecialApp();
+            case 4:
+
+                return new Contest();
+            case 5:
+
+                return new Invite();
+
+            default:
+                break;
+        }
+        return fragment;
+    }
+
+
+
+    /**
+     * Titles must hold at least NumbOfTabs entries, or this throws ArrayIndexOutOfBoundsException.
+     */
+    @Override
+    public CharSequence getPageTitle(int position) {
+            return Titles[position];
+    }
+
+
+    @Override
+    public int getCount() {
+        return NumbOfTabs;
+    }
+}
