@@ -3,6 +3,7 @@ package com.DallaTor.Adaptor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.DallaTor.Dashboard.Brands;
 import com.DallaTor.Dashboard.Contest;
@@ -68,6 +69,16 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
             return Titles[position];
     }
 
+
+    /**
+     * The tabs load their data when they become visible, which needs their activity: the pages
+     * added in this update are attached before one of them is shown.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        finishUpdate(container);
+        super.setPrimaryItem(container, position, object);
+    }
 
     @Override
     public int getCount() {

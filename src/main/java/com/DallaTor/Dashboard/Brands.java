@@ -150,8 +150,8 @@ public class Brands extends Fragment implements GetResponse, Serializable {
                                         typerefresh = 3;
                                         jObject.put("id", uid);
                                         jObject.put("token", token);
-                                        requestServer.execute();
                                         requestServer.getObjectQ(jObject);
+                                        requestServer.execute();
                                     } catch (NullPointerException | JSONException e) {
                                         e.printStackTrace();
                                     }

@@ -323,8 +323,8 @@ public class Deals extends Fragment implements GetResponse, Serializable {
                                 typerefresh = 3;
                                 jObject.put("id", uid);
                                 jObject.put("token", token);
-                                requestServer.execute();
                                 requestServer.getObjectQ(jObject);
+                                requestServer.execute();
                             } catch (NullPointerException | JSONException e) {
                                 e.printStackTrace();
                             }

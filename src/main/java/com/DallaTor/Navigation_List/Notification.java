@@ -100,8 +100,8 @@ public class Notification extends ActionBarActivity implements GetResponse {
                     JSONObject jObject = new JSONObject();
                     jObject.put("id", uid);
                     jObject.put("token", token);
-                    requestServer.execute();
                     requestServer.getObjectQ(jObject);
+                    requestServer.execute();
                 } catch (NullPointerException | JSONException e) {
                     e.printStackTrace();
                 }
@@ -121,8 +121,8 @@ public class Notification extends ActionBarActivity implements GetResponse {
                 JSONObject jObject = new JSONObject();
                 jObject.put("id", uid);
                 jObject.put("token", token);
-                requestServer.execute();
                 requestServer.getObjectQ(jObject);
+                requestServer.execute();
             } catch (NullPointerException | JSONException e) {
                 e.printStackTrace();
             }

@@ -197,7 +197,7 @@ public class packageReciever extends BroadcastReceiver implements GetResponse
 			if (jsonObject.getString("status").equals("1"))
 			{
 				// Uses contacts from the most recent onReceive on this receiver instance.
-				db.updatestatus(contacts.getApid(), contacts.get_package_name());
+				db.updatestatus(contacts.getApid(), contacts.getD_status());
 			}
 		}
 		catch (JSONException e){e.printStackTrace();}

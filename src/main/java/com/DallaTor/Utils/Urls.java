@@ -2,8 +2,10 @@ package com.DallaTor.Utils;
 
 public class Urls {
 
-    //    Main Url
-    public static String S_BASEURL = "http://203.0.113.10/portal.example/zccomapp/servicev205/";
+    //    Main Url. The system property dallator.server (such as http://127.0.0.1:18080) replaces the
+    //    host of both bases; without it the written address stays.
+    public static String S_HOST = System.getProperty("dallator.server", "http://203.0.113.10");
+    public static String S_BASEURL = S_HOST + "/portal.example/zccomapp/servicev205/";
 
     public static String S_Resister = S_BASEURL + "register1.9.13.php";
     public static String S_Login = S_BASEURL + "oauth.php";
@@ -49,7 +51,7 @@ public class Urls {
 
 
     //    Main Url
-    public static String S_BASEURL1 = "http://203.0.113.10/portal.example/zccomweb/Appv205/";
+    public static String S_BASEURL1 = S_HOST + "/portal.example/zccomweb/Appv205/";
 
     public static String S_offer = S_BASEURL1 + "offer/page:";
     public static String S_NotificationList = S_BASEURL1 + "userNotification";

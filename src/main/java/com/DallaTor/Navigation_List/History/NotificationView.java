@@ -71,8 +71,8 @@ AsyncReuse requestServer;
                 // If the "id" extra is missing, id is null and JSONObject.put drops the "nid" key
                 // entirely.
                 jObject.put("nid", id);
-                requestServer.execute();
                 requestServer.getObjectQ(jObject);
+                requestServer.execute();
 
             }
             catch (NullPointerException e){e.printStackTrace();}

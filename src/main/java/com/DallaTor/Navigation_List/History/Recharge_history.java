@@ -86,8 +86,8 @@ private View view;
                         jObject.put("limit", limit);
                         jObject.put("uid", uid);
                         jObject.put("token", token);
-                        requestServer.execute();
                         requestServer.getObjectQ(jObject);
+                        requestServer.execute();
 
                     } catch (NullPointerException e) {
                         e.printStackTrace();

@@ -1,0 +1,4 @@
+package com.DallaTor.GetSet;
+
+public class GetPackId {
+}
