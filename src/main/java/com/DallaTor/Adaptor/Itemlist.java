@@ -26,7 +26,7 @@ public class Itemlist {
     private String source;
     private String coponCode;
     private String offer_trnding;
-    private String reqType;
+    private String reqType = "";
     private String status;
     private boolean readflag;
 
