@@ -208,6 +208,7 @@ public class Brands extends Fragment implements GetResponse, Serializable {
                         // Re-enables paged loading that an earlier empty or failed page had turned
                         // off.
                         showfooter = true;
+                        previousTotal = 0;
                         try {
                             jsonObject.put("id", uid);
                             jsonObject.put("token", token);

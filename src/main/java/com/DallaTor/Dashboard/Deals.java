@@ -457,7 +457,6 @@ public class Deals extends Fragment implements GetResponse, Serializable {
                     adapter.notifyDataSetChanged();
                 } else {
                     showfooter = false;
-                    swipeRefreshLayout.setVisibility(View.GONE);
                 }
 
             } catch (JSONException e) {
