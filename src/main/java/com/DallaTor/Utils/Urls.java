@@ -59,7 +59,8 @@ public class Urls {
     public static String S_CONTEST = S_BASEURL1 + "contest";
     public static String Invite = S_BASEURL1 + "invite";
     public static String S_categotyVise = S_BASEURL1 + "dealBybrand";
-    public static String S_baseImage = "https://s3-ap-southeast-1.amazonaws.com/sample-bucket/";
+    // The system property dallator.images replaces the image host, as dallator.server does the bases.
+    public static String S_baseImage = System.getProperty("dallator.images", "https://s3-ap-southeast-1.amazonaws.com/sample-bucket/");
     public static String CouponDetail = S_BASEURL1 + "dealByid";
     public static String S_Search = S_BASEURL1 + "searchDeal";
     public static String S_Balance = S_BASEURL1 + "userBalance";

@@ -126,6 +126,8 @@ public class DashboardTest {
         assertEquals("Flipkart", brand.getStringExtra("name"));
 
         BaseAdapter before = deals(list);
+        list.setSelection(0); // a pull starts at the top of the list
+        frame();
         pullToRefresh(deals.getView().findViewById(R.id.refresh));
         JobSupport.waitFor(() -> deals(list) != before && deals(list).getCount() >= 10);
     }
