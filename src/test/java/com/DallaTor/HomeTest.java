@@ -46,7 +46,7 @@ public class HomeTest {
     public void homeShowsTabsAndBalanceAndOpensEveryScreen() throws Exception {
         JobSupport.setUpDevice();
         JSONObject user = JobSupport.signIn();
-        referAFriend(user.getString("rcode"));
+        JobSupport.newUser(user.getString("rcode"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView balance = (TextView) main.findViewById(R.id.balance);
         JobSupport.waitFor(() -> balance.getText().toString().equals("10"));
@@ -103,13 +103,6 @@ public class HomeTest {
     }
 
     /** A friend signs up with the user's referral code: the stand-in credits the user. */
-    private static void referAFriend(String rcode) throws Exception {
-        String mobile = JobSupport.newMobile();
-        JSONObject reg = JobSupport.post(Urls.S_Resister, new JSONObject().put("username", "Friend")
-                .put("mobile", mobile).put("email", "f@example.com").put("did", "d").put("refralid", rcode));
-        JobSupport.post(Urls.S_Verification, new JSONObject().put("uid", reg.getString("uid"))
-                .put("vcode", JobSupport.smsCode(mobile)).put("token", reg.getString("token")).put("did", "d"));
-    }
 
     private static AlertDialog updateDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {

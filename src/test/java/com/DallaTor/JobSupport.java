@@ -67,9 +67,15 @@ public final class JobSupport {
 
     /** Registers and verifies a new user at the stand-in; returns the verification reply. */
     public static JSONObject newUser() throws Exception {
+        return newUser(null);
+    }
+
+    /** The same for a user who signs up with another user's referral code, which credits that user. */
+    public static JSONObject newUser(String referralCode) throws Exception {
         String mobile = newMobile();
         JSONObject reg = post(Urls.S_Resister, new JSONObject().put("username", "Tester")
-                .put("mobile", mobile).put("email", "tester@example.com").put("did", "device"));
+                .put("mobile", mobile).put("email", "tester@example.com").put("did", "device")
+                .put("refralid", referralCode));
         return post(Urls.S_Verification, new JSONObject().put("uid", reg.getString("uid"))
                 .put("vcode", smsCode(mobile)).put("token", reg.getString("token")).put("did", "device"));
     }

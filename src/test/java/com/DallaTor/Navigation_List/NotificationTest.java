@@ -29,13 +29,13 @@ public class NotificationTest {
     public void notificationsListedOpenedMarkedReadAndRefreshed() throws Exception {
         JobSupport.setUpDevice();
         JSONObject user = JobSupport.signIn();
-        referAFriend(user.getString("rcode"));
+        JobSupport.newUser(user.getString("rcode"));
         Notification screen = Robolectric.buildActivity(Notification.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.notification);
         JobSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.notificationtext).getVisibility());
-        String message = "Rs.10 credited to your wallet: Referral bonus: Friend joined DallaTor";
+        String message = "Rs.10 credited to your wallet: Referral bonus: Tester joined DallaTor";
         assertEquals(message, text(list.getAdapter().getView(0, null, list), R.id.textview1));
 
         list.performItemClick(null, 0, 0);
@@ -67,13 +67,6 @@ public class NotificationTest {
     }
 
     /** A friend signs up with the user's code: the stand-in credits the user and notifies. */
-    private static void referAFriend(String rcode) throws Exception {
-        String mobile = JobSupport.newMobile();
-        JSONObject reg = JobSupport.post(Urls.S_Resister, new JSONObject().put("username", "Friend")
-                .put("mobile", mobile).put("email", "f@example.com").put("did", "d").put("refralid", rcode));
-        JobSupport.post(Urls.S_Verification, new JSONObject().put("uid", reg.getString("uid"))
-                .put("vcode", JobSupport.smsCode(mobile)).put("token", reg.getString("token")).put("did", "d"));
-    }
 
     /** The user's newest notification, as the stand-in holds it. */
     private static JSONObject note(JSONObject user) {

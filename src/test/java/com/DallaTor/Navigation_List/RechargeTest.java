@@ -46,7 +46,7 @@ public class RechargeTest {
     public void rechargeWithinTheWalletOpensItsDetailAndDebitsTheWallet() throws Exception {
         JobSupport.setUpDevice();
         JSONObject user = JobSupport.signIn();
-        referAFriend(user);
+        JobSupport.newUser(user.getString("rcode"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         JobSupport.waitFor(() -> "10".equals(prefs().getString(Constants.wallet, "")));
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
@@ -182,13 +182,6 @@ public class RechargeTest {
     }
 
     /** A friend signs up with the user's referral code: the stand-in credits the user's wallet. */
-    private static void referAFriend(JSONObject user) throws Exception {
-        String mobile = JobSupport.newMobile();
-        JSONObject reg = JobSupport.post(Urls.S_Resister, new JSONObject().put("username", "Friend")
-                .put("mobile", mobile).put("refralid", user.getString("rcode")));
-        JobSupport.post(Urls.S_Verification, new JSONObject().put("uid", reg.getString("uid"))
-                .put("vcode", JobSupport.smsCode(mobile)).put("token", reg.getString("token")));
-    }
 
     /** The screen as the drawer opens it, with that wallet stored (as home stores it) when not null. */
     private static Recharge_Activity openSignedIn(String wallet) throws Exception {
