@@ -286,9 +286,12 @@ public class Backend {
         return s.toString();
     }
 
-    /** The SMS gateway stand-in: a new 4-digit code, printed as the SMS that carries it. */
+    /** The SMS gateway stand-in: a new 4-digit code (never the one it replaces), printed as the SMS that carries it. */
     private void sendCode(User n) {
-        n.code = String.valueOf(1000 + rnd.nextInt(9000));
+        String old = n.code;
+        do {
+            n.code = String.valueOf(1000 + rnd.nextInt(9000));
+        } while (n.code.equals(old));
         String text = "Your DallaTor verification code is " + n.code;
         sms.put(n.mobile, text);
         System.out.println("SMS to " + n.mobile + " from ZAPCSH: " + text);

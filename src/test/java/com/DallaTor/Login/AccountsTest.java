@@ -143,9 +143,7 @@ public class AccountsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(View.VISIBLE, resend.getVisibility());
         code.setText(old);
-        if (!old.equals(JobSupport.smsCode(mobile))) {
-            assertEquals("Wrong verification code", toastAfter(confirm));
-        }
+        assertEquals("Wrong verification code", toastAfter(confirm));
         assertFalse(verification.isFinishing());
         assertNull(shadowOf(verification).getNextStartedActivity());
         code.setText(JobSupport.smsCode(mobile));
