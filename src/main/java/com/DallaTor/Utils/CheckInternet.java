@@ -12,13 +12,12 @@ import android.widget.Toast;
 public class CheckInternet {
     public boolean isConnected;
 
-    public boolean isNetworkAvailable(Context context, Activity activity) {
+    public void isNetworkAvailable(Context context, Activity activity) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         isConnected = info != null && info.isConnected();
         if (!isConnected) {
             Toast.makeText(activity, "No internet connection", Toast.LENGTH_LONG).show();
         }
-        return isConnected;
     }
 }
