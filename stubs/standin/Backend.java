@@ -4,6 +4,8 @@
 // installs, recharges, notifications and feedback live in memory; the catalogue (brands, deals,
 // offers, trending apps, contest, operators, amounts, invite text, app version) is read at start
 // from the JSON file named by the system property standin.data (default stubs/standin/catalogue.json).
+// Beside it, video.mp4 is the placeholder clip it serves at /video.mp4; an install's link is its own
+// /click/ address, which redirects to the item's store page.
 // The SMS gateway is a stand-in too: each SMS is printed as "SMS to <mobile> from ZAPCSH: <text>".
 package standin;
 
@@ -67,7 +69,8 @@ public class Backend {
 
     private final HttpServer server;
     private final JSONObject cat;
-    private final String imgBase;
+    private final String base, imgBase;
+    private final byte[] video;
     private final SecureRandom rnd = new SecureRandom();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();   // token -> uid
@@ -103,7 +106,9 @@ public class Backend {
         Path data = Paths.get(System.getProperty("standin.data", "stubs/standin/catalogue.json"));
         cat = new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        imgBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/";
+        video = Files.readAllBytes(data.resolveSibling("video.mp4"));
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        imgBase = base + "img/";
         server.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "standin-backend");
             t.setDaemon(true);
@@ -121,6 +126,20 @@ public class Backend {
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", PNG);
                 return;
+            }
+            if (path.equals("/video.mp4")) {
+                send(ex, 200, "video/mp4", video);
+                return;
+            }
+            String[] click = path.split("/");   // /click/offer/ID or /click/special/ID: off to its store page
+            if (click.length == 4 && click[1].equals("click")) {
+                int id = toInt(click[3], -1);
+                JSONObject item = click[2].equals("special") ? app(id) : offer(id);
+                if (item != null) {
+                    ex.getResponseHeaders().set("Location", item.optString("a_url"));
+                    send(ex, 302, "text/plain", new byte[0]);
+                    return;
+                }
             }
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             JSONObject req = text.startsWith("{") ? new JSONObject(text) : new JSONObject();
@@ -367,7 +386,7 @@ public class Backend {
                 String label = item.optString(special ? "app_name" : "product_name");
                 return new JSONArray().put(new JSONObject().put("status", "1")).put(new JSONObject()
                         .put(special ? "type2" : "type", "url").put("msg", "Install " + label + " and open it once")
-                        .put("a_url", item.optString("a_url")));
+                        .put("a_url", base + "click/" + in.kind + "/" + id));
             }
             case "SpecialofferbyId": {
                 JSONObject a = app(toInt(str(req, "pid"), -1));

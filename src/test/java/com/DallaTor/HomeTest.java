@@ -91,6 +91,7 @@ public class HomeTest {
                 .getInternalMutablePackageInfo("com.DallaTor").versionName = "2.0.51";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         JobSupport.waitFor(() -> updateDialog() != null);
+        assertEquals("0", ((TextView) main.findViewById(R.id.balance)).getText().toString()); // a new user's wallet
         assertTrue(shadowOf(updateDialog()).getMessage().toString().startsWith("A New Version of DallaTor"));
 
         main.onBackPressed();

@@ -213,4 +213,8 @@ public class Itemlist {
     public boolean isReadflag() {
         return readflag;
     }
+
+    public void setReadflag(boolean readflag) {
+        this.readflag = readflag;
+    }
 }

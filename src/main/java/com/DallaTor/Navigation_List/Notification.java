@@ -278,6 +278,7 @@ public class Notification extends ActionBarActivity implements GetResponse {
                 itemlist.setId(Integer.parseInt(notificationId));
 
                 itemlist.setText2(date);
+                itemlist.setReadflag(status.equals("1"));
                 // These three values are the same for every row and never come from the response.
                 itemlist.setPayout_type("money");
                 itemlist.setReqType("notification");

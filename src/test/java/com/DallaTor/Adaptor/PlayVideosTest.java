@@ -10,6 +10,8 @@ import android.widget.VideoView;
 import com.DallaTor.JobSupport;
 import com.DallaTor.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,12 +27,15 @@ import org.robolectric.shadows.ShadowVideoView;
 public class PlayVideosTest {
 
     @Test
-    public void playsTheVideoReportsPlayAndPauseAndIgnoresBack() {
+    public void playsTheVideoReportsPlayAndPauseAndIgnoresBack() throws Exception {
         JobSupport.setUpDevice();
         PlayVideos p = Robolectric.buildActivity(PlayVideos.class, new Intent(RuntimeEnvironment.getApplication(),
                 PlayVideos.class).putExtra("url", String.valueOf(R.string.content_url))).setup().get();
         VideoView view = (VideoView) p.findViewById(R.id.videoPlayer);
         assertEquals(p.getString(R.string.content_url), shadowOf(view).getVideoPath());
+        HttpURLConnection clip = (HttpURLConnection) new URL(shadowOf(view).getVideoPath()).openConnection();
+        assertEquals(200, clip.getResponseCode());
+        assertEquals("video/mp4", clip.getContentType());
         assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
 
         List<String> events = new ArrayList<>();

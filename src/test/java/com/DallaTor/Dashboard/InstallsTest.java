@@ -25,6 +25,9 @@ import com.DallaTor.R;
 import com.DallaTor.Utils.Constants;
 import com.DallaTor.Utils.Urls;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -44,14 +48,17 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(shadows = InstallsTest.LoadedUrl.class)
 public class InstallsTest {
 
-    /** Remembers the address the app's (unattached) WebView was told to load. */
+    /** Remembers the address the app's (unattached) WebView was told to load, and that WebView. */
     @Implements(WebView.class)
     public static class LoadedUrl extends ShadowWebView {
         static String last;
+        static LoadedUrl shadow;
+        @RealObject WebView view;
 
         @Implementation
         protected void loadUrl(String url) {
             last = url;
+            shadow = this;
             super.loadUrl(url);
         }
     }
@@ -84,7 +91,7 @@ public class InstallsTest {
         JobSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Install Game X and open it once", ShadowToast.getTextOfLatestToast());
         assertTrue(new DatabaseHandler(screen).isAppAInstalledONot("com.example.game"));
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.game", LoadedUrl.last);
+        assertEquals("market://details?id=com.example.game", store(screen));
         JSONObject started = history(user).getJSONObject(0);
         assertEquals("101 pending", started.getInt("offer_id") + " " + started.getString("status"));
     }
@@ -136,7 +143,7 @@ public class InstallsTest {
         screen.findViewById(R.id.install_btn).performClick();
         JobSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Install Chess Pro and open it once", ShadowToast.getTextOfLatestToast());
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.chesspro", LoadedUrl.last);
+        assertEquals("market://details?id=com.example.chesspro", store(screen));
         Cursor rows = new DatabaseHandler(screen).getReadableDatabase().rawQuery(
                 "SELECT apid, type FROM app_install WHERE app_package = ?", new String[]{"com.example.chesspro"});
         assertTrue(rows.moveToFirst());
@@ -153,6 +160,15 @@ public class InstallsTest {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
         JobSupport.waitFor(() -> !preferences.contains(Constants.ID));
         assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Follows the WebView's click link as a phone does: the redirect goes to its client, which opens the store. */
+    private static String store(Activity screen) throws Exception {
+        HttpURLConnection click = (HttpURLConnection) new URL(LoadedUrl.last).openConnection();
+        click.setInstanceFollowRedirects(false);
+        assertEquals(302, click.getResponseCode());
+        LoadedUrl.shadow.getWebViewClient().shouldOverrideUrlLoading(LoadedUrl.shadow.view, click.getHeaderField("Location"));
+        return shadowOf(screen).getNextStartedActivity().getDataString();
     }
 
     /** The list of the tab's fragment, once its first reply has filled it. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ public class NotificationTest {
         assertEquals(View.GONE, screen.findViewById(R.id.notificationtext).getVisibility());
         String message = "Rs.10 credited to your wallet: Referral bonus: Tester joined DallaTor";
         assertEquals(message, text(list.getAdapter().getView(0, null, list), R.id.textview1));
+        assertEquals(R.drawable.ic_message_24_32, icon(list));
 
         list.performItemClick(null, 0, 0);
         NotificationView view = Robolectric.buildActivity(NotificationView.class, shadowOf(screen).getNextStartedActivity()).setup().get();
@@ -51,6 +53,7 @@ public class NotificationTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         JobSupport.waitFor(() -> !refresh.isRefreshing());
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(R.drawable.ic_message_open_24_32, icon(list));
     }
 
     @Test
@@ -76,6 +79,12 @@ public class NotificationTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The resource the first row's icon was made from. */
+    private static int icon(ListView list) {
+        return shadowOf(((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.img)).getDrawable())
+                .getCreatedFromResId();
     }
 
     private static String text(View root, int id) {
