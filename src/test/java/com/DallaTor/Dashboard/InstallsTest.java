@@ -48,16 +48,14 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(shadows = InstallsTest.LoadedUrl.class)
 public class InstallsTest {
 
-    /** Remembers the address the app's (unattached) WebView was told to load, and that WebView. */
+    /** Remembers the app's (unattached) WebView that was last told to load an address. */
     @Implements(WebView.class)
     public static class LoadedUrl extends ShadowWebView {
-        static String last;
         static LoadedUrl shadow;
         @RealObject WebView view;
 
         @Implementation
         protected void loadUrl(String url) {
-            last = url;
             shadow = this;
             super.loadUrl(url);
         }
@@ -164,7 +162,7 @@ public class InstallsTest {
 
     /** Follows the WebView's click link as a phone does: the redirect goes to its client, which opens the store. */
     private static String store(Activity screen) throws Exception {
-        HttpURLConnection click = (HttpURLConnection) new URL(LoadedUrl.last).openConnection();
+        HttpURLConnection click = (HttpURLConnection) new URL(LoadedUrl.shadow.getLastLoadedUrl()).openConnection();
         click.setInstanceFollowRedirects(false);
         assertEquals(302, click.getResponseCode());
         LoadedUrl.shadow.getWebViewClient().shouldOverrideUrlLoading(LoadedUrl.shadow.view, click.getHeaderField("Location"));
