@@ -4,7 +4,7 @@ public class Urls {
 
     //    Main Url. The system property dallator.server (such as http://127.0.0.1:18080) replaces the
     //    host of both bases; without it the written address stays.
-    public static String S_HOST = System.getProperty("dallator.server", "http://203.0.113.10");
+    public static String S_HOST = System.getProperty("dallator.server", "https://203.0.113.10");
     public static String S_BASEURL = S_HOST + "/portal.example/zccomapp/servicev205/";
 
     public static String S_Resister = S_BASEURL + "register1.9.13.php";
