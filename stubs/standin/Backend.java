@@ -544,7 +544,7 @@ public class Backend {
                         .put("version", new JSONArray().put(new JSONObject().put("version", cat.getString("version"))));
             case "userBalance":
                 need(u);
-                return new JSONObject().put("key", "balance").put("status", "1").put("balance", new JSONArray(u.ledger.toString()))
+                return new JSONObject().put("key", "balance").put("status", "1").put("balance", new JSONArray().put(u.ledger.get(u.ledger.size() - 1)))
                         .put("total", balance(u));
             case "coupan": {
                 JSONArray all = cat.getJSONArray("brands"), rows = new JSONArray();

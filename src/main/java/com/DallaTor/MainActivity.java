@@ -623,10 +623,9 @@ public class MainActivity extends AppCompatActivity implements GetResponse {
                 if (status.equals("1")) {
 
                     JSONArray array = new JSONArray(json.getString("balance"));
-                    // The loop starts at index 1, so element 0 is never used. With three elements,
-                    // indexes 1 and 2 are written in turn and index 2's new_total is what stays.
-                    // With one element or none, the balance is left unchanged.
-                    for (int i = 1; i < array.length(); i++) {
+                    // Each element is written in turn, so the last one's new_total is what stays.
+                    // With no element, the balance is left unchanged.
+                    for (int i = 0; i < array.length(); i++) {
 
                         JSONObject jsonval = array.getJSONObject(i);
                         TextView balance = (TextView) findViewById(R.id.balance);
