@@ -116,9 +116,9 @@ public class Sign_up extends Activity implements AdapterView.OnItemClickListener
         // Each check is stored as a 0/1 int and sent as is. 1 means the check found a sign of an
         // emulator, and here it means no sensors at all.
         if (sensorManager1.getSensorList(Sensor.TYPE_ALL).isEmpty()) {
-            sensorManager = 0;
-        } else {
             sensorManager = 1;
+        } else {
+            sensorManager = 0;
         }
         if (isEmulator(this)) {
             isEmulator = 1;

@@ -71,6 +71,7 @@ public class AccountsTest {
         assertEquals("accept the term & conditions", toastAfter(register));
         fill(signUp, "Tester", taken, true);
         assertEquals("This mobile number is already registered, please login", toastAfter(register));
+        assertEquals(1, signUp.sensorManager); // no sensors: an emulator sign
         assertNull(shadowOf(signUp).getNextStartedActivity());
     }
 
