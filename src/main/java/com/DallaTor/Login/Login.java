@@ -494,7 +494,6 @@ public class Login extends Activity implements GetResponse, ActivityCompat.OnReq
                 try {
                     msg = jsonObject.getString("msg");
                     id = jsonObject.getString("uid");
-                    preferences.edit().putString(Constants.ID, id).commit();
                     Intent intent = new Intent(Login.this, Verification.class);
                     intent.putExtra("uid", id);
                     intent.putExtra("mobile", string_Email);

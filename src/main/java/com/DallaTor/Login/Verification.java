@@ -105,20 +105,18 @@ public class Verification extends Activity implements GetResponse {
         textview = (TextView) findViewById(R.id.texsst);
         preferences = getSharedPreferences(Constants.Preference, 0);
 
-        if (savedInstanceState == null) {
-            extras = getIntent().getExtras();
-            if (extras == null) {
-                newString = null;
-            } else {
-                newString = extras.getString("mobile");
-                referal = extras.getString("rcode");
-                id = extras.getString("uid");
-                token = extras.getString("token");
-                type = extras.getString("type");
-                name = extras.getString("name");
-                email = extras.getString("email");
-                mob.setText(newString);
-            }
+        extras = getIntent().getExtras();
+        if (extras == null) {
+            newString = null;
+        } else {
+            newString = extras.getString("mobile");
+            referal = extras.getString("rcode");
+            id = extras.getString("uid");
+            token = extras.getString("token");
+            type = extras.getString("type");
+            name = extras.getString("name");
+            email = extras.getString("email");
+            mob.setText(newString);
         }
         if ("resetPass".equals(type)) {
             resend.setVisibility(View.GONE);
@@ -195,6 +193,12 @@ public class Verification extends Activity implements GetResponse {
         registerReceiver(broadcastReceiver, new IntentFilter("sms_code"));
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     // Fills in the code delivered by SMS and confirms it automatically
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -243,7 +247,7 @@ public class Verification extends Activity implements GetResponse {
                 id = jsonObject.getString("uid");
                 Intent intent = new Intent(Verification.this, MainActivity.class);
                 intent.putExtra("rcode", referal);
-                intent.putExtra("uid", uid);
+                intent.putExtra("uid", id);
                 preferences.edit().putString(Constants.ID, id).commit();
                 preferences.edit().putString(Constants.referal, jsonObject.getString("rcode")).commit();
                 preferences.edit().putString(Constants.token, jsonObject.getString("token")).commit();

@@ -84,7 +84,9 @@ public class AccountsTest {
         login.findViewById(R.id.login).performClick();
         Intent toVerify = next(login);
         assertEquals("login", toVerify.getStringExtra("type"));
-        Verification verification = Robolectric.buildActivity(Verification.class, toVerify).setup().get();
+        assertNull(shadowOf(openLogin()).getNextStartedActivity()); // a relaunch before the code does not open home
+        Verification verification = Robolectric.buildActivity(Verification.class, toVerify).setup().recreate().get(); // rotated
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("sms_code")).size());
         assertEquals(mobile, text(verification, R.id.number));
         ((TextView) verification.findViewById(R.id.code)).setText(JobSupport.smsCode(mobile));
         verification.findViewById(R.id.confirm).performClick();
