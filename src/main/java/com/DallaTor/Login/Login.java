@@ -480,6 +480,8 @@ public class Login extends Activity implements GetResponse, ActivityCompat.OnReq
             status = jsonObject.getString("status");
         } catch (JSONException e1) {
             e1.printStackTrace();
+            Toast.makeText(Login.this, "Something Went Wrong", Toast.LENGTH_LONG).show();
+            return null;
         }
         if ("0".equals(status)) {
             try {

@@ -449,9 +449,10 @@ public class Sign_up extends Activity implements AdapterView.OnItemClickListener
         try {
             jsonObject = new JSONObject(objects);
             status = jsonObject.getString("status");
-            msg = jsonObject.getString("active");
+            msg = jsonObject.optString("msg");
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         if ("0".equals(status)) {
             try {

@@ -237,6 +237,7 @@ public class Verification extends Activity implements GetResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         if (status.equals("0")) {
             Toast.makeText(Verification.this, msg, Toast.LENGTH_LONG).show();

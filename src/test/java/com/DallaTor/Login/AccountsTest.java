@@ -71,6 +71,7 @@ public class AccountsTest {
         assertEquals("accept the term & conditions", toastAfter(register));
         fill(signUp, "Tester", taken, true);
         assertEquals("This mobile number is already registered, please login", toastAfter(register));
+        signUp.getData("<html>"); // a reply that is not JSON after a refusal
         assertEquals(1, signUp.sensorManager); // no sensors: an emulator sign
         assertNull(shadowOf(signUp).getNextStartedActivity());
     }
@@ -105,6 +106,7 @@ public class AccountsTest {
         assertEquals("Invalid Mobile Number.", toastAfter(button));
         mobile.setText(JobSupport.newMobile());
         assertEquals("This mobile number is not registered, please sign up", toastAfter(button));
+        login.getData("<html>"); // a reply that is not JSON after a refusal
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -133,6 +135,7 @@ public class AccountsTest {
         JSONObject user = JobSupport.newUser();
         String mobile = user.getString("phone");
         Verification verification = verificationAfterLogin(mobile);
+        verification.getData("<html>"); // a reply that is not JSON
         TextView code = (TextView) verification.findViewById(R.id.code);
         View confirm = verification.findViewById(R.id.confirm);
         String old = JobSupport.smsCode(mobile);
