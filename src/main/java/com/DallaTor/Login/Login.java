@@ -75,6 +75,7 @@ public class Login extends Activity implements GetResponse, ActivityCompat.OnReq
     LinearLayout layout;
     String version_latest=null;
     boolean showupdate=true;
+    boolean denied=false;
     TelephonyManager mngr;
     LinearLayout linearLayout;
     Button button, button1;
@@ -279,7 +280,9 @@ public class Login extends Activity implements GetResponse, ActivityCompat.OnReq
             int readstorage = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readcontust = checkSelfPermission(android.Manifest.permission.READ_CONTACTS);
 
-            if (readphone != PackageManager.PERMISSION_GRANTED) {
+            if (denied) {
+                // A request the user turned down is not made again on every resume.
+            } else if (readphone != PackageManager.PERMISSION_GRANTED) {
                 String msg = "DallaTor need this permission for getting basic information of device ";
                 ShowSnack(msg);
                 requestPermissions(new String[]{android.Manifest.permission.READ_PHONE_STATE
@@ -372,6 +375,9 @@ public class Login extends Activity implements GetResponse, ActivityCompat.OnReq
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        for (int result : grantResults) {
+            denied |= result != PackageManager.PERMISSION_GRANTED;
+        }
 
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST: {

@@ -77,6 +77,7 @@ public class Sign_up extends Activity implements AdapterView.OnItemClickListener
     TextView Terms, privacy;
     private static final int MY_PERMISSIONS_REQUEST = 1;
     TelephonyManager mngr;
+    boolean denied = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -332,7 +333,9 @@ public class Sign_up extends Activity implements AdapterView.OnItemClickListener
         // On API 23 and above the IMEI is read only once READ_PHONE_STATE is granted. Until then
         // emei stays null and the "imei" key is dropped from the request, as with a null AdId.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (denied) {
+                // A request the user turned down is not made again on every resume.
+            } else if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_CONTACTS},
@@ -355,6 +358,8 @@ public class Sign_up extends Activity implements AdapterView.OnItemClickListener
                 // the array requested in onResume. The other permissions do not affect emei.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     emei = mngr.getDeviceId();
+                } else if (grantResults.length > 0) {
+                    denied = true;
                 }
                 return;
             }

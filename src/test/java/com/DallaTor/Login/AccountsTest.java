@@ -3,15 +3,18 @@ package com.DallaTor.Login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.DallaTor.Utils.Urls;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign up, log in and the SMS code, from the launcher screen against the backend stand-in. */
@@ -155,6 +161,19 @@ public class AccountsTest {
         code.setText(JobSupport.smsCode(mobile));
         confirm.performClick();
         assertSession(next(verification), user.getString("uid"), "tester@example.com", mobile);
+    }
+
+    @Test
+    public void aDeniedPhonePermissionIsNotAskedForOnEveryResume() throws Exception {
+        openLogin();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        for (Class<? extends Activity> screen : Arrays.asList(Login.class, Sign_up.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+            PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+            c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            c.pause().resume();
+            assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());
+        }
     }
 
     /** The launcher screen on a device with an id, the permissions granted and a Google account, once push registration is done. */
