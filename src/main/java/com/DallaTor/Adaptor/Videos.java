@@ -27,7 +27,7 @@ public class Videos extends Fragment {
         // Builds a fixed list of two items, each given the same video URL value.
         for (int ar = 0; ar < 2; ar++) {
             ItemlistVideo itemlist = new ItemlistVideo();
-            itemlist.setVideoUrl(String.valueOf(R.string.content_url));
+            itemlist.setVideoUrl(getString(R.string.content_url));
             Allitem.add(itemlist);
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.VideoView;
 
 import com.DallaTor.JobSupport;
@@ -19,18 +20,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** PlayVideos plays content_url through the VideoPlayer view, which reports to its callbacks. */
+/**
+ * A Videos row opens PlayVideos, which plays content_url through the VideoPlayer view, which
+ * reports to its callbacks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideosTest {
 
     @Test
     public void playsTheVideoReportsPlayAndPauseAndIgnoresBack() throws Exception {
         JobSupport.setUpDevice();
-        PlayVideos p = Robolectric.buildActivity(PlayVideos.class, new Intent(RuntimeEnvironment.getApplication(),
-                PlayVideos.class).putExtra("url", String.valueOf(R.string.content_url))).setup().get();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Videos videos = new Videos();
+        host.getSupportFragmentManager().beginTransaction().add(videos, null).commitNow();
+        videos.listView.performItemClick(null, 1, 1);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(host.getString(R.string.content_url), open.getStringExtra("url"));
+        PlayVideos p = Robolectric.buildActivity(PlayVideos.class, open).setup().get();
         VideoView view = (VideoView) p.findViewById(R.id.videoPlayer);
         assertEquals(p.getString(R.string.content_url), shadowOf(view).getVideoPath());
         HttpURLConnection clip = (HttpURLConnection) new URL(shadowOf(view).getVideoPath()).openConnection();
