@@ -80,6 +80,12 @@ public class DashboardTest {
         assertEquals("Deals", pages.getAdapter().getPageTitle(0).toString());
         assertEquals("Deal of the day: headphones", firstRow(amazon, 0));
         assertEquals("Flat 10% off on electronics", firstRow(amazon, 1));
+        // a page whose view is made again shows its list again
+        Fragment deals = amazon.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        amazon.getSupportFragmentManager().beginTransaction().detach(deals).commitNow();
+        amazon.getSupportFragmentManager().beginTransaction().attach(deals).commitNow();
+        frame();
+        assertEquals("Deal of the day: headphones", firstRow(amazon, 0));
 
         // Myntra has a coupon and no deal
         Categories_Deals_Coupons myntra = Robolectric.buildActivity(Categories_Deals_Coupons.class,

@@ -139,10 +139,13 @@ public class CouponsFragment extends Fragment implements GetResponse {
             }
         });
         // onlyOnce is an instance field, so the argument data is parsed only on this instance's
-        // first onCreateView.
+        // first onCreateView. A later view of this instance is given the adapter already built.
         if (onlyOnce) {
             getData(getOfferOnce);
             onlyOnce = false;
+        } else if (adapter != null) {
+            apptext.setVisibility(View.GONE);
+            mRecyclerView.setAdapter(adapter);
         }
         return view;
     }
@@ -187,8 +190,7 @@ public class CouponsFragment extends Fragment implements GetResponse {
                     // all "0" give no summary. All three non-empty give a three-line MRP / sale /
                     // offer block. Otherwise only the offer is shown, unless it is empty or "00".
                     // For example, mrp "999", sale "" and offer "20%" shows just "20%".
-                    // sourceString is a field, so any other deal_cate keeps the previous item's
-                    // text, or null for the first item.
+                    // Any other deal_cate gives no summary.
                     switch (dealCatg) {
                         case "Coupon":
                             if (mrp.equals("")
@@ -248,6 +250,7 @@ public class CouponsFragment extends Fragment implements GetResponse {
                             }
                             break;
                         default:
+                            sourceString = "";
                             break;
                     }
                     itemlist.setText2(sourceString);
