@@ -94,8 +94,10 @@ public class Notification extends ActionBarActivity implements GetResponse {
                 // the spinner off.
                 executeServerReqlimit();
                 // The adapter holds this same list. Clearing it lets the refresh response refill
-                // the rows through the adapter's append branch in getData.
+                // the rows through the adapter's append branch in getData; the list is told at
+                // once, in case no such response comes.
                 Allitem.clear();
+                adapter.notifyDataSetChanged();
                 try {
                     JSONObject jObject = new JSONObject();
                     jObject.put("id", uid);

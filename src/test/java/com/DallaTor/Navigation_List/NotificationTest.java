@@ -54,6 +54,13 @@ public class NotificationTest {
         JobSupport.waitFor(() -> !refresh.isRefreshing());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(R.drawable.ic_message_open_24_32, icon(list));
+
+        // a refresh that is refused leaves the list empty, and the list knows it
+        screen.token = "expired";
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        JobSupport.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(0, list.getCount());
     }
 
     @Test
