@@ -118,9 +118,9 @@ public class Profile extends ActionBarActivity implements GetResponse {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(linearLayout.getWindowToken(), 0);
                 int selectedId;
-                // The radio group is read only when the stored gender is blank. Any other stored
-                // value, including the "empty" fallback, takes the text of etgnder.
-                if (ugender.trim().equals("")) {
+                // The radio group is read while it is shown and a button is checked. Otherwise
+                // the text of etgnder is taken: the locked gender, or blank.
+                if (radioGroup.getVisibility() == View.VISIBLE && radioGroup.getCheckedRadioButtonId() != -1) {
                     selectedId = radioGroup.getCheckedRadioButtonId();
                     radioButton = (RadioButton) findViewById(selectedId);
                     gender = radioButton.getText().toString().trim();

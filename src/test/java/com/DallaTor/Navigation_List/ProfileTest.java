@@ -26,7 +26,7 @@ public class ProfileTest {
 
     @Test
     public void saveSendsTheProfileStoresTheReplyAndCloses() throws Exception {
-        JSONObject user = signIn("");
+        JSONObject user = signIn(null);
         Profile p = open();
         assertEquals("Tester", field(p, R.id.name).getText().toString());
         assertEquals(user.getString("phone"), field(p, R.id.phone).getText().toString());
@@ -65,7 +65,7 @@ public class ProfileTest {
         assertEquals("Male", prefs().getString(Constants.gender, null));
     }
 
-    /** A signed-in user with what Verification stores besides: gender, state and city. */
+    /** A signed-in user with what Verification stores besides: gender (none when null), state and city. */
     private static JSONObject signIn(String gender) throws Exception {
         JobSupport.setUpDevice();
         JSONObject user = JobSupport.signIn();
