@@ -248,8 +248,9 @@ public class  Recharge_Activity extends ActionBarActivity implements GetResponse
                 textviewClick=3;
 
 
-                // The spinner has items only after the amount list reply has been received.
-                String R_amounnt = amount.getSelectedItem().toString().trim();
+                // The spinner has items only after the amount list reply has been received; before
+                // that the amount reads "null", which fails parsing like the placeholder.
+                String R_amounnt = String.valueOf(amount.getSelectedItem()).trim();
 
                 R_amounnt=R_amounnt.replace("Rs.","");
                 int rechrge=0,mywallet=0;
@@ -294,8 +295,9 @@ public class  Recharge_Activity extends ActionBarActivity implements GetResponse
 
 
                     // The number must be exactly 10 characters after trimming, which is why
-                    // contact numbers are stripped of the prefix and leading zero above.
-                    if ((R_number.length()==10) && !R_type.isEmpty() && !R_amounnt.isEmpty()) {
+                    // contact numbers are stripped of the prefix and leading zero above. An amount
+                    // left at 0 (the placeholder) is refused too.
+                    if ((R_number.length()==10) && !R_type.isEmpty() && rechrge > 0) {
 
 
                         if (checkInternet.isConnected) {
@@ -454,14 +456,14 @@ public class  Recharge_Activity extends ActionBarActivity implements GetResponse
         switch (requestCode)
         {
             case PICK:
+                // A cancelled picker returns no data, and the number stays as it was.
+                if (data == null) break;
                 Cursor cursor = null;
                 String   phoneNumber = "";
                 List<String> allNumbers = new ArrayList<String>();
 
                 try
                 {
-                    // If the picker is cancelled, data is null and the exception lands in the
-                    // catch. The finally block still runs with an empty list.
                     Uri result = data.getData();
                     String id = result.getLastPathSegment();
                     // The last path segment of the picked contact URI is its contact id. Every

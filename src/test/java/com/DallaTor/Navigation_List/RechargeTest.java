@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.Button;
@@ -125,11 +127,24 @@ public class RechargeTest {
         assertEquals(0, amount.getSelectedItemPosition());
         assertEquals("", text(r, R.id.Select_operator));
 
+        phone(r).setText("9876543210");
+        r.findViewById(R.id.recharge_btn).performClick();
+        assertEquals("Enter the require fields", ShadowToast.getTextOfLatestToast());
         amount.setSelection(1);
         phone(r).setText("987654321");
         r.findViewById(R.id.recharge_btn).performClick();
         assertEquals("Enter the require fields", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(r).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineThereAreNoAmountsAndARechargeIsRefused() throws Exception {
+        JobSupport.setUpDevice();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Recharge_Activity r = Robolectric.buildActivity(Recharge_Activity.class).setup().get();
+        r.findViewById(R.id.recharge_btn).performClick();
+        assertEquals("Enter the require fields", ShadowToast.getTextOfLatestToast());
     }
 
     /** Serves the phone rows of contact 1 (one number) and contact 2 (two numbers). */
