@@ -132,8 +132,10 @@ public class Contact_us extends ActionBarActivity implements GetResponse {
         try {
             jsonObject = new JSONObject(result);
             status = jsonObject.getString("status");
+            msg = jsonObject.optString("msg");
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         if(status.equals("1")){

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 
 import com.DallaTor.JobSupport;
 import com.DallaTor.R;
+import com.DallaTor.Utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,15 @@ public class ContactUsTest {
         assertEquals("", message(c).getText().toString());
         send(c, 2, "  ");
         assertEquals("Please enter the message.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBadReplyIsDroppedAndARefusalShowsItsMessage() throws Exception {
+        Contact_us c = open();
+        c.getData("Service Unavailable");
+        c.getSharedPreferences(Constants.Preference, 0).edit().putString(Constants.token, "expired").commit();
+        send(c, 2, "Hello");
+        JobSupport.waitFor(() -> "Session expired, please login again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static Contact_us open() throws Exception {
