@@ -91,6 +91,8 @@ public class CustomAdapter extends BaseAdapter {
             holder.deal.setText("");
         } else {
             if (msg.getReqType().equals("notification")) {
+                // A recycled row may still wait for another row's picture.
+                Picasso.with(context).cancelRequest(holder.image);
                 if (msg.isReadflag()) {
                     holder.image.setImageResource(R.drawable.ic_message_open_24_32);
                 } else if (!msg.isReadflag())        // received message
@@ -107,8 +109,8 @@ public class CustomAdapter extends BaseAdapter {
                         .into(holder.image);
             }
             holder.line.setText(msg.getText1());
-            // Matching is case-sensitive. money and Link share round_btn, and coins and Coupon
-            // share green_round.
+            // Matching is case-sensitive. money and Link share round_btn, coins and Coupon
+            // share green_round, and any other type has no background.
             switch (msg.getPayout_type()) {
                 case "money":
                     holder.price.setBackgroundResource(R.drawable.round_btn);
@@ -122,6 +124,9 @@ public class CustomAdapter extends BaseAdapter {
                 case "Coupon":
                     holder.price.setBackgroundResource(R.drawable.green_round);
                     break;
+                default:
+                    holder.price.setBackgroundResource(0);
+                    break;
 
 
             }
@@ -130,6 +135,8 @@ public class CustomAdapter extends BaseAdapter {
             if(!msg.getReqType().equals("notification")) {
                 // text3 is rendered as HTML markup rather than shown as literal text.
                 holder.deal.setText(Html.fromHtml(msg.getText3()));
+            } else {
+                holder.deal.setText("");
             }
 
         }

@@ -91,6 +91,7 @@ public class CustomAdaptorHistory extends BaseAdapter {
                 holder.price.setText("C " + msg.getPrice_button());
                 break;
             default:
+                holder.price.setBackgroundResource(0);
                 holder.price.setText(msg.getPrice_button());
 
 
