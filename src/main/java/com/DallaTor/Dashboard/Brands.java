@@ -198,6 +198,7 @@ public class Brands extends Fragment implements GetResponse, Serializable {
                 public void onRefresh() {
 
 
+                    checkInternet.isNetworkAvailable(getActivity(), getActivity());
                     if (checkInternet.isConnected) {
                         // Resets ind to 1 and creates the request, so a refresh always starts
                         // again from the first page.
@@ -222,6 +223,8 @@ public class Brands extends Fragment implements GetResponse, Serializable {
                         requestServer.execute();
 
 
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
                     }
 
                 }
@@ -387,8 +390,8 @@ public class Brands extends Fragment implements GetResponse, Serializable {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Loads data only the first time the tab becomes visible. LoadData sets loadonce to 2, so
-        // later visibility changes do nothing.
+        // Loads data only the first time the tab becomes visible. LoadData sets loadonce to 2 when
+        // it sends its request, so later visibility changes do nothing.
         if (isVisibleToUser) {
             if(loadonce==1) {
                 LoadData();
@@ -406,10 +409,10 @@ public class Brands extends Fragment implements GetResponse, Serializable {
         feedsList = new ArrayList<DC_List>();
         token = preferences.getString(Constants.token, "empty");
         uid = preferences.getString(Constants.ID, "empty");
-        loadonce = 2;
-        // With no connection nothing is requested, and loadonce stays 2, so this tab will not
-        // retry on its own.
+        // With no connection nothing is requested, and loadonce stays 1, so the tab tries again
+        // the next time it becomes visible.
         if (checkInternet.isConnected) {
+            loadonce = 2;
             executeServerReqRes();
             JSONObject jObject = new JSONObject();
             try {

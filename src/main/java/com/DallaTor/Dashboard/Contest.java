@@ -165,8 +165,8 @@ public class Contest extends Fragment implements GetResponse {
 					@Override public void onRefresh() {
 
 
-						// Holds whatever the isNetworkAvailable call in onCreateView left in it.
-						// No new check is made on each swipe.
+						// Checked again on each swipe; offline, the spinner stops.
+						checkInternet.isNetworkAvailable(getActivity(), getActivity());
 						if(checkInternet.isConnected)
 						{
 							// A new AsyncReuse is built for every request. Its completion listener
@@ -182,6 +182,8 @@ public class Contest extends Fragment implements GetResponse {
 							}
 							requestServer.getObjectQ(jsonObject);
 							requestServer.execute();
+						} else {
+							swipeRefreshLayout.setRefreshing(false);
 						}
 
 
@@ -230,11 +232,11 @@ public class Contest extends Fragment implements GetResponse {
 		token = preferences.getString(Constants.token,"empty");
 		uid =  preferences.getString(Constants.ID,"empty");
 
-        // Set before the connectivity check, so the automatic load is tried only once even when
-        // offline. Later loads come only from the swipe refresh.
-        loadonce = 2;
+        // Set only when the request is made, so an offline load is tried again on the next visit.
+        // Later loads come only from the swipe refresh.
         if(checkInternet.isConnected)
         {
+            loadonce = 2;
             executeServerReq();
             JSONObject jObject = new JSONObject();
             try {

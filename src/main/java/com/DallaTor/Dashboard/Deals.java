@@ -203,7 +203,7 @@ public class Deals extends Fragment implements GetResponse, Serializable {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Data loads only the first time the page becomes visible, because LoadData sets loadonce
-        // to 2.
+        // to 2 when it sends its request.
         if(isVisibleToUser && loadonce==1){
             LoadData();
         }
@@ -218,10 +218,10 @@ public class Deals extends Fragment implements GetResponse, Serializable {
         // "empty" is sent as id and token when nothing is stored.
         token = preferences.getString(Constants.token, "empty");
         uid = preferences.getString(Constants.ID, "empty");
-        // loadonce is set before the connectivity check, so if the device is offline no request is
-        // made and later visibility does not retry.
-        loadonce=2;
+        // loadonce is set only when the request is made, so if the device is offline later
+        // visibility retries.
         if (checkInternet.isConnected) {
+            loadonce=2;
             executeServerReq();
             JSONObject jObject = new JSONObject();
             try {
@@ -261,6 +261,7 @@ public class Deals extends Fragment implements GetResponse, Serializable {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                checkInternet.isNetworkAvailable(context, getActivity());
                 if (checkInternet.isConnected) {
                     executeServerReqrefresh();
                     JSONObject jsonObject = new JSONObject();
@@ -278,6 +279,8 @@ public class Deals extends Fragment implements GetResponse, Serializable {
                     }
                     requestServer.getObjectQ(jsonObject);
                     requestServer.execute();
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -428,6 +431,7 @@ public class Deals extends Fragment implements GetResponse, Serializable {
                 if (new_array.length() != 0) {
                     addItemsToList(new_array);
                     adapter = new DealsAdapter(getActivity(), Allitem, R.layout.list_row_deals);
+                    listView.removeFooterView(footer);
                     listView.addFooterView(footer);
                     listView.setAdapter(adapter);
                 } else {

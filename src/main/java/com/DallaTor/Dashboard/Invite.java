@@ -49,7 +49,7 @@ public class Invite extends Fragment implements GetResponse {
     private String token,uid;
     private View view;
     /**
-     * This is 1 until the first load starts and 2 afterwards, so later visibility changes do not
+     * This is 1 until the first load is sent and 2 afterwards, so later visibility changes do not
      * fetch again.
      */
     private int loadonce=1;
@@ -86,12 +86,12 @@ public class Invite extends Fragment implements GetResponse {
         preferences = getActivity().getSharedPreferences(Constants.Preference, Context.MODE_PRIVATE);
         token = preferences.getString(Constants.token,"empty");
         uid = preferences.getString(Constants.ID,"empty");
-        // The flag is set before the connectivity check, so a first visit made offline is not
+        // The flag is set only when the request is made, so a first visit made offline is
         // retried on later visits.
-        loadonce=2;
 
 
         if(checkInternet.isConnected){
+            loadonce=2;
             executeServerReq();
 
             JSONObject jObject = new JSONObject();

@@ -237,9 +237,9 @@ public class Offers extends Fragment implements GetResponse, Serializable{
         Allitem = new ArrayList<Itemlist>();
         token = preferences.getString(Constants.token,"empty");
         uid = preferences.getString(Constants.ID, "empty");
-        // Set even when offline, so becoming visible again does not retry the load.
-        loadonce =2;
+        // Set only when the request is made, so becoming visible again retries an offline load.
         if (checkInternet.isConnected) {
+            loadonce =2;
 
             // Builds a new requestServer for page 1. It must run before getObjectQ/execute below,
             // which act on that new object.
@@ -285,6 +285,7 @@ public class Offers extends Fragment implements GetResponse, Serializable{
             public void onRefresh() {
 
 
+                checkInternet.isNetworkAvailable(getActivity(), getActivity());
                 // Resets paging (limit, ind, showfooter) so the refreshed list starts again from
                 // page 1. typerefresh 2 makes the response rebuild the adapter.
                 if (checkInternet.isConnected) {
@@ -303,6 +304,8 @@ public class Offers extends Fragment implements GetResponse, Serializable{
                     }
                     requestServer.getObjectQ(jsonObject);
                     requestServer.execute();
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -452,6 +455,7 @@ public class Offers extends Fragment implements GetResponse, Serializable{
                 Allitem = new ArrayList<Itemlist>();
                 addItemsToList(new_array);
                 adapter = new CustomAdapter(getActivity(), Allitem,R.layout.offer_layout);
+                listView.removeFooterView(footer);
                 listView.addFooterView(footer);
                 listView.setAdapter(adapter);
             } catch (JSONException e) {

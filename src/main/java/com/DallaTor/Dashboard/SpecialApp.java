@@ -84,8 +84,8 @@ public class SpecialApp extends Fragment implements GetResponse {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// loadonce starts at 1 and LoadData sets it to 2, so only the first time the page becomes
-		// visible triggers a load. Later loads come from swipe-to-refresh.
+		// loadonce starts at 1 and LoadData sets it to 2 when it sends its request, so only the first
+		// time the page becomes visible online triggers a load. Later loads come from swipe-to-refresh.
 		if (isVisibleToUser && loadonce == 1) {
 			LoadData();
 		}
@@ -195,10 +195,10 @@ public class SpecialApp extends Fragment implements GetResponse {
 		token = preferences.getString(Constants.token, "empty");
 		uid = preferences.getString(Constants.ID, "empty");
 
-		// This is set before the connectivity check, so with no connection the visibility trigger
-		// does not retry.
-		loadonce = 2;
+		// This is set only when the request is made, so with no connection the visibility trigger
+		// retries.
 		if (checkInternet.isConnected) {
+			loadonce = 2;
 			executeServerReq();
 			JSONObject jsonObject = new JSONObject();
 
@@ -298,6 +298,7 @@ public class SpecialApp extends Fragment implements GetResponse {
 			public void onRefresh() {
 
 				// Refresh data here and set refreshing to false when done
+				checkInternet.isNetworkAvailable(context, getActivity());
 				if (checkInternet.isConnected) {
 					executeServerReqrefresh();
 					JSONObject jsonObject = new JSONObject();
@@ -313,6 +314,8 @@ public class SpecialApp extends Fragment implements GetResponse {
 					}
 					requestServer.getObjectQ(jsonObject);
 					requestServer.execute();
+				} else {
+					swipeRefreshLayout.setRefreshing(false);
 				}
 			}
 		});

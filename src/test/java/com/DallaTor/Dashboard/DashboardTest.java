@@ -1,6 +1,7 @@
 package com.DallaTor.Dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +38,8 @@ import com.DallaTor.Utils.Constants;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +232,44 @@ public class DashboardTest {
         Intent sent = shadowOf(main).getNextStartedActivity();
         assertEquals("com.whatsapp", sent.getPackage());
         assertEquals(shared, sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void tabsFirstShownOfflineLoadOnTheNextVisitAndRefreshOnlyOnline() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        MainActivity main = home(1); // Deals is first shown offline
+        network.setActiveNetworkInfo(online);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(1); // and again online
+        ListView deals = (ListView) tab(main, Deals.class).getView().findViewById(R.id.offer);
+        ListView offers = (ListView) tab(main, Offers.class).getView().findViewById(R.id.offer);
+        JobSupport.waitFor(() -> deals(deals) != null && offers.getAdapter() != null);
+        List<Class<? extends Fragment>> tabs = Arrays.asList(Deals.class, Offers.class, SpecialApp.class, Contest.class, Brands.class);
+        int[] lists = {R.id.offer, R.id.offer, R.id.special, R.id.linear_layout, R.id.rv};
+        for (int i = 0; i < lists.length; i++) {
+            View page = tab(main, tabs.get(i)).getView(), list = page.findViewById(lists[i]);
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(i == 2 ? R.id.refresh5 : R.id.refresh);
+            Object before = content(list);
+            network.setActiveNetworkInfo(online);
+            pullToRefresh(refresh);
+            JobSupport.waitFor(() -> content(list) != before && !refresh.isRefreshing());
+            network.setActiveNetworkInfo(null);
+            pullToRefresh(refresh);
+            assertFalse(refresh.isRefreshing());
+        }
+        assertEquals(1, deals.getFooterViewsCount());
+        assertEquals(1, offers.getFooterViewsCount());
+    }
+
+    /** What a tab's refresh replaces: its list's adapter, or the first winner row. */
+    private static Object content(View view) {
+        return view instanceof ListView ? ((ListView) view).getAdapter()
+                : view instanceof RecyclerView ? ((RecyclerView) view).getAdapter() : ((ViewGroup) view).getChildAt(0);
     }
 
     private static CouponsDetail detail(String id) throws Exception {
