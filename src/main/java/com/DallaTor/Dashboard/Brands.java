@@ -91,11 +91,13 @@ public class Brands extends Fragment implements GetResponse, Serializable {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        // The view is cached across onCreateView calls. It must leave its old parent before it is
-        // returned, because a view with a parent cannot be added again.
+        // The view is cached across onCreateView calls. It must leave its old parent, if it still
+        // has one, before it is returned, because a view with a parent cannot be added again.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
-            parent.removeView(view);
+            if (parent != null) {
+                parent.removeView(view);
+            }
         } else {
 
             view = inflater.inflate(R.layout.deals_coupons, container, false);
@@ -494,7 +496,6 @@ public class Brands extends Fragment implements GetResponse, Serializable {
                             mAdapter = new RecyclerAdapter(getActivity(), feedsList);
                             mRecyclerView.setAdapter(mAdapter);
                             mAdapter.notifyDataSetChanged();
-                            placeNativeAds();
                         } else {
                             // get new list
                             addItemsToList(objects);
@@ -532,7 +533,7 @@ public class Brands extends Fragment implements GetResponse, Serializable {
                 double z = x / y;
                 // Page count: integer part, plus one if there is a fractional part
                 String[] arr = String.valueOf(z).split("\\.");
-                int intArr[] = {Integer.parseInt(arr[0]), Integer.parseInt(arr[1])};
+                int intArr[] = {Integer.parseInt(arr[0]), Long.signum(Long.parseLong(arr[1]))};
                 totalPages = intArr[0];
                 remainder = intArr[1];
                 if (remainder != 0) {

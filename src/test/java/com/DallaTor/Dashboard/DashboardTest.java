@@ -78,6 +78,12 @@ public class DashboardTest {
         assertEquals(Categories_Deals_Coupons.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("category"));
         assertEquals("Amazon", open.getStringExtra("name"));
+        // the kept view comes back after the page's view was destroyed; 10 brands at 3 a page are 4 pages
+        main.getSupportFragmentManager().beginTransaction().detach(brands).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(brands).commitNow();
+        assertEquals(grid, brands.getView().findViewById(R.id.rv));
+        brands.getData("{\"status\":\"1\",\"baseurl\":\"\",\"per_page\":\"3\",\"count\":\"10\",\"brands\":[]}");
+        assertEquals(4, brands.totalPages);
 
         Categories_Deals_Coupons amazon = Robolectric.buildActivity(Categories_Deals_Coupons.class, open).setup().get();
         ViewPager pages = (ViewPager) amazon.findViewById(R.id.pager);
