@@ -295,26 +295,23 @@ public class Contest extends Fragment implements GetResponse {
 			myLinearLayout   = (LinearLayout)view.findViewById(R.id.linear_layout);
 			// Clears the rows from an earlier load so a refresh doesn't append duplicate winners.
 			myLinearLayout.removeAllViews();
+			winnerCount = 0;
 			for(int i = 0; i < name.length(); i++ ){
-			// Ends equal to name.length() whenever name is non-empty.
+			// Ends equal to name.length().
 			winnerCount = name.length();
 			}
 			winnername = new TextView[winnerCount];
 			for (int i = 0; i < winnerCount; i++) {
 				JSONObject winner = name.getJSONObject(i);
 				TextView rowTextView = new TextView(getActivity());
-				// Masking needs at least 8 characters. A shorter phone makes setCharAt throw
-				// StringIndexOutOfBoundsException, which the JSONException catch does not handle.
-				// For example, "9876543210" becomes "98xxxxxx10".
+				// For example, "9876543210" becomes "98xxxxxx10", and a shorter phone such as
+				// "98765" becomes "98xxx".
 				String phone = winner.getString("phone");
 				StringBuilder myName = new StringBuilder(phone);
 				// mask characters at index 2 to 7 of the phone number
-				myName.setCharAt(3, 'x');
-				myName.setCharAt(4, 'x');
-                myName.setCharAt(5, 'x');
-                myName.setCharAt(6, 'x');
-				myName.setCharAt(7, 'x');
-				myName.setCharAt(2, 'x');
+				for (int c = 2; c < 8 && c < myName.length(); c++) {
+					myName.setCharAt(c, 'x');
+				}
 
 				// winner's name with the masked phone number
 				rowTextView.setText(i+1 + ". " + winner.getString("name") + "("+ myName +")");

@@ -43,7 +43,9 @@ import org.json.JSONObject;
 public class Invite extends Fragment implements GetResponse {
 
     SharedPreferences preferences = null;
-    String  referalMsg, refred, msg,refral, reveral,abc;
+    String  referalMsg, refred, refral, reveral,abc;
+    // The greeting is fixed and does not depend on the reply's content.
+    String msg = "Hi Buddy!\n\nJust wanted to share some money saving and money making tips.\n\nI discovered an app DallaTor to save money on Online Shopping. Check it out Today :)\n\n";
     TextView text,link;
     Button whatsapp,invite;
     private String token,uid;
@@ -200,8 +202,8 @@ public class Invite extends Fragment implements GetResponse {
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                // The shared text is the fixed greeting followed by the Play link. msg is set only
-                // in getData, and abc only in onActivityCreated.
+                // The shared text is the fixed greeting followed by the Play link. abc is set only
+                // in onActivityCreated.
                 sendIntent.putExtra(Intent.EXTRA_TEXT, msg+abc);
                 sendIntent.setType("text/plain");
                 // Restricts the share to WhatsApp. When it is not installed, the user sees a toast
@@ -270,9 +272,6 @@ public class Invite extends Fragment implements GetResponse {
                 text = (TextView)view.findViewById(R.id.text);
                 referalMsg = jsonObject.getString("refral_text");
                 refred = jsonObject.getString("refral_amount");
-                // The greeting is fixed and does not depend on the reply's content.
-                msg = "Hi Buddy!\n\nJust wanted to share some money saving and money making tips.\n\nI discovered an app DallaTor to save money on Online Shopping. Check it out Today :)\n\n";
-
                 text.setText(referalMsg);
 
             }

@@ -201,6 +201,7 @@ public class DashboardTest {
         ViewGroup winners = (ViewGroup) contest.findViewById(R.id.linear_layout);
         assertEquals(3, winners.getChildCount());
         assertEquals("1. Rahul(98xxxxxx10)", ((TextView) winners.getChildAt(0)).getText().toString());
+        assertEquals("3. Amit(99xxx)", ((TextView) winners.getChildAt(2)).getText().toString());
         assertEquals("Festive Install Contest", text(contest, R.id.contestpre));
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) contest.findViewById(R.id.refresh);
@@ -213,6 +214,9 @@ public class DashboardTest {
     public void inviteSharesTheGreetingWithThePlayLinkAndReferralCode() throws Exception {
         MainActivity main = home(5);
         View invite = tab(main, Invite.class).getView();
+        invite.findViewById(R.id.invite).performClick(); // before the reply
+        assertTrue(((Intent) shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT).startsWith("Hi Buddy!"));
         String rcode = main.getSharedPreferences(Constants.Preference, 0).getString(Constants.referal, null);
         JobSupport.waitFor(() -> !text(invite, R.id.text).isEmpty());
         assertEquals("Join DallaTor with my referral code " + rcode + " and earn money by installing apps.", text(invite, R.id.text));
