@@ -501,12 +501,11 @@ public class Deals extends Fragment implements GetResponse, Serializable {
     }
 
     private void addItemsToList(JSONArray new_array) {
-        // The catch wraps the whole loop, so one bad or missing key stops the rest of the page.
-        // Items added before it stay, and the half-filled one is dropped.
-        try {
-            String type;
+        // The catch wraps each item, so one bad or missing key drops only that item.
+        String type;
 
-            for (int ar = 0; ar < new_array.length(); ar++) {
+        for (int ar = 0; ar < new_array.length(); ar++) {
+            try {
         itemlist = new Itemlist();
                JSONObject object = new_array.getJSONObject(ar);
                itemlist.setImage(Urls.S_baseImage + object.getString("image_banner"));
@@ -527,8 +526,8 @@ public class Deals extends Fragment implements GetResponse, Serializable {
                 String source = object.getString("name");
 
                 // For any deal_cate other than "Coupon" or "Link" the switch leaves sourceString
-                // untouched, so text2 repeats the previous item's value because sourceString is a
-                // field.
+                // empty.
+                sourceString = "";
                 switch (type) {
                     case "Coupon":
                         if (deal_mrp.equals("") && sale_price.equals("") && offer.equals("")) {
@@ -583,9 +582,9 @@ public class Deals extends Fragment implements GetResponse, Serializable {
                 itemlist.setText2(sourceString);
                 itemlist.setSource(source);
                 Allitem.add(itemlist);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -524,11 +524,11 @@ public class Offers extends Fragment implements GetResponse, Serializable{
     }
     /**
      * Appends one Itemlist per offer. Any exception, such as a missing key or a non-numeric
-     * offer_id, stops the loop: earlier items stay and the rest are skipped.
+     * offer_id, skips that offer only.
      */
     private void addItemsToList(JSONArray new_array) {
-        try {
-            for (int ar = 0; ar < new_array.length(); ar++) {
+        for (int ar = 0; ar < new_array.length(); ar++) {
+            try {
                 itemlist = new Itemlist();
                 JSONObject object = new_array.getJSONObject(ar);
 
@@ -570,9 +570,9 @@ public class Offers extends Fragment implements GetResponse, Serializable{
                 // The logo path is relative and is joined to the baseurl of the same response.
                 itemlist.setImage(b_url + image);
                 Allitem.add(itemlist);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

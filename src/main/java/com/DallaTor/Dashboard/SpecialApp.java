@@ -437,40 +437,44 @@ public class SpecialApp extends Fragment implements GetResponse {
 				// reset here.
 				limit += new_array1.length();
 				for (int ar = 0; ar < new_array1.length(); ar++) {
+					try {
 
-					itemlist = new Itemlist();
-					JSONObject object = new_array1.getJSONObject(ar);
-					// Only "Non Incentive" entries become rows.
-					if (object.getString("product_type").equals("Non Incentive")) {
+						itemlist = new Itemlist();
+						JSONObject object = new_array1.getJSONObject(ar);
+						// Only "Non Incentive" entries become rows.
+						if (object.getString("product_type").equals("Non Incentive")) {
 
-						payout = object.getString("payout_money");
-						category = object.getString("off_cate");
-						image = object.getString("logo_img");
-						description = object.getString("description");
-						product = object.getString("product_name");
-						package_name = object.getString("app_package");
-						ids = object.getString("offer_id");
-						type = object.getString("product_type");
-						// Each kept entry overwrites offer_id, so the preference ends up holding
-						// the last entry's id.
-						preferences.edit().putString(Constants.offer_id, ids)
-								.commit();
-						if (type.equals("Non Incentive")) {
-							itemlist.setPayout_type("Non Incentive");
-							itemlist.setPrice_button("Must Have");
+							payout = object.getString("payout_money");
+							category = object.getString("off_cate");
+							image = object.getString("logo_img");
+							description = object.getString("description");
+							product = object.getString("product_name");
+							package_name = object.getString("app_package");
+							ids = object.getString("offer_id");
+							type = object.getString("product_type");
+							// Each kept entry overwrites offer_id, so the preference ends up holding
+							// the last entry's id.
+							preferences.edit().putString(Constants.offer_id, ids)
+									.commit();
+							if (type.equals("Non Incentive")) {
+								itemlist.setPayout_type("Non Incentive");
+								itemlist.setPrice_button("Must Have");
+							}
+
+							itemlist.setText2(category);
+							itemlist.setOffer_trnding("offer");
+							itemlist.setText3(description);
+							itemlist.setText1(product);
+							// A non-numeric offer_id lands in the catch below, which skips only this
+							// entry.
+							itemlist.setId(Integer.parseInt(ids));
+							itemlist.setImage(trending_url + image);
+							itemlist.setType("app");
+							Allitem.add(itemlist);
+
 						}
-
-						itemlist.setText2(category);
-						itemlist.setOffer_trnding("offer");
-						itemlist.setText3(description);
-						itemlist.setText1(product);
-						// A non-numeric offer_id lands in the catch below, which ends the loop.
-						// Rows already added stay in the list.
-						itemlist.setId(Integer.parseInt(ids));
-						itemlist.setImage(trending_url + image);
-						itemlist.setType("app");
-						Allitem.add(itemlist);
-
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -494,44 +498,48 @@ public class SpecialApp extends Fragment implements GetResponse {
 
 				limit += new_array.length();
 				for (int ar = 0; ar < new_array.length(); ar++) {
+					try {
 
-					itemlist = new Itemlist();
-					JSONObject object = new_array.getJSONObject(ar);
-					// The match is case-sensitive, so only exact "paid" and "free" entries get
-					// past this check.
-					if (object.getString("type").equals("paid") || object.getString("type").equals("free")){
+						itemlist = new Itemlist();
+						JSONObject object = new_array.getJSONObject(ar);
+						// The match is case-sensitive, so only exact "paid" and "free" entries get
+						// past this check.
+						if (object.getString("type").equals("paid") || object.getString("type").equals("free")){
 
 						
-						payout = object.getString("app_price");
-						category = object.getString("category");
-						image = object.getString("logo_img");
-						description = object.getString("description");
-						product = object.getString("app_name");
-						package_name = object.getString("app_name");
-						ids = object.getString("app_id");
-						type = object.getString("type").toLowerCase();
-						preferences.edit().putString(Constants.offer_id, ids)
-								.commit();
-						if (type.equals("paid")) {
-							itemlist.setPayout_type("paid");
 							payout = object.getString("app_price");
-							itemlist.setPrice_button("Save");
-							// For example, app_price "49" gives "Save Rs.49".
-							itemlist.setText6("Save"+" Rs."+payout);
-						} else {
-							itemlist.setPayout_type("free");
-							itemlist.setPrice_button("Free");
+							category = object.getString("category");
+							image = object.getString("logo_img");
+							description = object.getString("description");
+							product = object.getString("app_name");
+							package_name = object.getString("app_name");
+							ids = object.getString("app_id");
+							type = object.getString("type").toLowerCase();
+							preferences.edit().putString(Constants.offer_id, ids)
+									.commit();
+							if (type.equals("paid")) {
+								itemlist.setPayout_type("paid");
+								payout = object.getString("app_price");
+								itemlist.setPrice_button("Save");
+								// For example, app_price "49" gives "Save Rs.49".
+								itemlist.setText6("Save"+" Rs."+payout);
+							} else {
+								itemlist.setPayout_type("free");
+								itemlist.setPrice_button("Free");
+							}
+
+							itemlist.setText2(category);
+							itemlist.setOffer_trnding("trending");
+							itemlist.setText3(description);
+							itemlist.setText1(product);
+							itemlist.setId(Integer.parseInt(ids));
+							itemlist.setType("app");
+							itemlist.setImage(trending_url + image);
+							Allitem.add(itemlist);
+
 						}
-
-						itemlist.setText2(category);
-						itemlist.setOffer_trnding("trending");
-						itemlist.setText3(description);
-						itemlist.setText1(product);
-						itemlist.setId(Integer.parseInt(ids));
-						itemlist.setType("app");
-						itemlist.setImage(trending_url + image);
-						Allitem.add(itemlist);
-
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
