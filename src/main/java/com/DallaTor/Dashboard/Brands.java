@@ -91,11 +91,13 @@ public class Brands extends Fragment implements GetResponse, Serializable {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        // The view is cached across onCreateView calls. It must leave its old parent before it is
-        // returned, because a view with a parent cannot be added again.
+        // The view is cached across onCreateView calls. It must leave its old parent, if it still
+        // has one, before it is returned, because a view with a parent cannot be added again.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
-            parent.removeView(view);
+            if (parent != null) {
+                parent.removeView(view);
+            }
         } else {
 
             view = inflater.inflate(R.layout.deals_coupons, container, false);
@@ -198,6 +200,7 @@ public class Brands extends Fragment implements GetResponse, Serializable {
                 public void onRefresh() {
 
 
+                    checkInternet.isNetworkAvailable(getActivity(), getActivity());
                     if (checkInternet.isConnected) {
                         // Resets ind to 1 and creates the request, so a refresh always starts
                         // again from the first page.
@@ -222,6 +225,8 @@ public class Brands extends Fragment implements GetResponse, Serializable {
                         requestServer.execute();
 
 
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
                     }
 
                 }
@@ -387,8 +392,8 @@ public class Brands extends Fragment implements GetResponse, Serializable {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Loads data only the first time the tab becomes visible. LoadData sets loadonce to 2, so
-        // later visibility changes do nothing.
+        // Loads data only the first time the tab becomes visible. LoadData sets loadonce to 2 when
+        // it sends its request, so later visibility changes do nothing.
         if (isVisibleToUser) {
             if(loadonce==1) {
                 LoadData();
@@ -406,10 +411,10 @@ public class Brands extends Fragment implements GetResponse, Serializable {
         feedsList = new ArrayList<DC_List>();
         token = preferences.getString(Constants.token, "empty");
         uid = preferences.getString(Constants.ID, "empty");
-        loadonce = 2;
-        // With no connection nothing is requested, and loadonce stays 2, so this tab will not
-        // retry on its own.
+        // With no connection nothing is requested, and loadonce stays 1, so the tab tries again
+        // the next time it becomes visible.
         if (checkInternet.isConnected) {
+            loadonce = 2;
             executeServerReqRes();
             JSONObject jObject = new JSONObject();
             try {
@@ -491,7 +496,6 @@ public class Brands extends Fragment implements GetResponse, Serializable {
                             mAdapter = new RecyclerAdapter(getActivity(), feedsList);
                             mRecyclerView.setAdapter(mAdapter);
                             mAdapter.notifyDataSetChanged();
-                            placeNativeAds();
                         } else {
                             // get new list
                             addItemsToList(objects);
@@ -529,7 +533,7 @@ public class Brands extends Fragment implements GetResponse, Serializable {
                 double z = x / y;
                 // Page count: integer part, plus one if there is a fractional part
                 String[] arr = String.valueOf(z).split("\\.");
-                int intArr[] = {Integer.parseInt(arr[0]), Integer.parseInt(arr[1])};
+                int intArr[] = {Integer.parseInt(arr[0]), Long.signum(Long.parseLong(arr[1]))};
                 totalPages = intArr[0];
                 remainder = intArr[1];
                 if (remainder != 0) {

@@ -203,7 +203,7 @@ public class Deals extends Fragment implements GetResponse, Serializable {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Data loads only the first time the page becomes visible, because LoadData sets loadonce
-        // to 2.
+        // to 2 when it sends its request.
         if(isVisibleToUser && loadonce==1){
             LoadData();
         }
@@ -218,10 +218,10 @@ public class Deals extends Fragment implements GetResponse, Serializable {
         // "empty" is sent as id and token when nothing is stored.
         token = preferences.getString(Constants.token, "empty");
         uid = preferences.getString(Constants.ID, "empty");
-        // loadonce is set before the connectivity check, so if the device is offline no request is
-        // made and later visibility does not retry.
-        loadonce=2;
+        // loadonce is set only when the request is made, so if the device is offline later
+        // visibility retries.
         if (checkInternet.isConnected) {
+            loadonce=2;
             executeServerReq();
             JSONObject jObject = new JSONObject();
             try {
@@ -261,6 +261,7 @@ public class Deals extends Fragment implements GetResponse, Serializable {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                checkInternet.isNetworkAvailable(context, getActivity());
                 if (checkInternet.isConnected) {
                     executeServerReqrefresh();
                     JSONObject jsonObject = new JSONObject();
@@ -278,6 +279,8 @@ public class Deals extends Fragment implements GetResponse, Serializable {
                     }
                     requestServer.getObjectQ(jsonObject);
                     requestServer.execute();
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -428,6 +431,7 @@ public class Deals extends Fragment implements GetResponse, Serializable {
                 if (new_array.length() != 0) {
                     addItemsToList(new_array);
                     adapter = new DealsAdapter(getActivity(), Allitem, R.layout.list_row_deals);
+                    listView.removeFooterView(footer);
                     listView.addFooterView(footer);
                     listView.setAdapter(adapter);
                 } else {
@@ -497,12 +501,11 @@ public class Deals extends Fragment implements GetResponse, Serializable {
     }
 
     private void addItemsToList(JSONArray new_array) {
-        // The catch wraps the whole loop, so one bad or missing key stops the rest of the page.
-        // Items added before it stay, and the half-filled one is dropped.
-        try {
-            String type;
+        // The catch wraps each item, so one bad or missing key drops only that item.
+        String type;
 
-            for (int ar = 0; ar < new_array.length(); ar++) {
+        for (int ar = 0; ar < new_array.length(); ar++) {
+            try {
         itemlist = new Itemlist();
                JSONObject object = new_array.getJSONObject(ar);
                itemlist.setImage(Urls.S_baseImage + object.getString("image_banner"));
@@ -523,8 +526,8 @@ public class Deals extends Fragment implements GetResponse, Serializable {
                 String source = object.getString("name");
 
                 // For any deal_cate other than "Coupon" or "Link" the switch leaves sourceString
-                // untouched, so text2 repeats the previous item's value because sourceString is a
-                // field.
+                // empty.
+                sourceString = "";
                 switch (type) {
                     case "Coupon":
                         if (deal_mrp.equals("") && sale_price.equals("") && offer.equals("")) {
@@ -579,9 +582,9 @@ public class Deals extends Fragment implements GetResponse, Serializable {
                 itemlist.setText2(sourceString);
                 itemlist.setSource(source);
                 Allitem.add(itemlist);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

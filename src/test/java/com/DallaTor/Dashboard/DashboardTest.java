@@ -1,6 +1,7 @@
 package com.DallaTor.Dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +38,8 @@ import com.DallaTor.Utils.Constants;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +78,12 @@ public class DashboardTest {
         assertEquals(Categories_Deals_Coupons.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("category"));
         assertEquals("Amazon", open.getStringExtra("name"));
+        // the kept view comes back after the page's view was destroyed; 10 brands at 3 a page are 4 pages
+        main.getSupportFragmentManager().beginTransaction().detach(brands).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(brands).commitNow();
+        assertEquals(grid, brands.getView().findViewById(R.id.rv));
+        brands.getData("{\"status\":\"1\",\"baseurl\":\"\",\"per_page\":\"3\",\"count\":\"10\",\"brands\":[]}");
+        assertEquals(4, brands.totalPages);
 
         Categories_Deals_Coupons amazon = Robolectric.buildActivity(Categories_Deals_Coupons.class, open).setup().get();
         ViewPager pages = (ViewPager) amazon.findViewById(R.id.pager);
@@ -195,6 +207,7 @@ public class DashboardTest {
         ViewGroup winners = (ViewGroup) contest.findViewById(R.id.linear_layout);
         assertEquals(3, winners.getChildCount());
         assertEquals("1. Rahul(98xxxxxx10)", ((TextView) winners.getChildAt(0)).getText().toString());
+        assertEquals("3. Amit(99xxx)", ((TextView) winners.getChildAt(2)).getText().toString());
         assertEquals("Festive Install Contest", text(contest, R.id.contestpre));
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) contest.findViewById(R.id.refresh);
@@ -207,6 +220,9 @@ public class DashboardTest {
     public void inviteSharesTheGreetingWithThePlayLinkAndReferralCode() throws Exception {
         MainActivity main = home(5);
         View invite = tab(main, Invite.class).getView();
+        invite.findViewById(R.id.invite).performClick(); // before the reply
+        assertTrue(((Intent) shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT).startsWith("Hi Buddy!"));
         String rcode = main.getSharedPreferences(Constants.Preference, 0).getString(Constants.referal, null);
         JobSupport.waitFor(() -> !text(invite, R.id.text).isEmpty());
         assertEquals("Join DallaTor with my referral code " + rcode + " and earn money by installing apps.", text(invite, R.id.text));
@@ -232,6 +248,44 @@ public class DashboardTest {
         Intent sent = shadowOf(main).getNextStartedActivity();
         assertEquals("com.whatsapp", sent.getPackage());
         assertEquals(shared, sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void tabsFirstShownOfflineLoadOnTheNextVisitAndRefreshOnlyOnline() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        MainActivity main = home(1); // Deals is first shown offline
+        network.setActiveNetworkInfo(online);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(1); // and again online
+        ListView deals = (ListView) tab(main, Deals.class).getView().findViewById(R.id.offer);
+        ListView offers = (ListView) tab(main, Offers.class).getView().findViewById(R.id.offer);
+        JobSupport.waitFor(() -> deals(deals) != null && offers.getAdapter() != null);
+        List<Class<? extends Fragment>> tabs = Arrays.asList(Deals.class, Offers.class, SpecialApp.class, Contest.class, Brands.class);
+        int[] lists = {R.id.offer, R.id.offer, R.id.special, R.id.linear_layout, R.id.rv};
+        for (int i = 0; i < lists.length; i++) {
+            View page = tab(main, tabs.get(i)).getView(), list = page.findViewById(lists[i]);
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(i == 2 ? R.id.refresh5 : R.id.refresh);
+            Object before = content(list);
+            network.setActiveNetworkInfo(online);
+            pullToRefresh(refresh);
+            JobSupport.waitFor(() -> content(list) != before && !refresh.isRefreshing());
+            network.setActiveNetworkInfo(null);
+            pullToRefresh(refresh);
+            assertFalse(refresh.isRefreshing());
+        }
+        assertEquals(1, deals.getFooterViewsCount());
+        assertEquals(1, offers.getFooterViewsCount());
+    }
+
+    /** What a tab's refresh replaces: its list's adapter, or the first winner row. */
+    private static Object content(View view) {
+        return view instanceof ListView ? ((ListView) view).getAdapter()
+                : view instanceof RecyclerView ? ((RecyclerView) view).getAdapter() : ((ViewGroup) view).getChildAt(0);
     }
 
     private static CouponsDetail detail(String id) throws Exception {
