@@ -185,15 +185,12 @@ public class Installation extends ActionBarActivity implements GetResponse {
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
         actionBar.setDisplayHomeAsUpEnabled(true);
-        // The offer id is read from the "data" extra only on a fresh start. When the activity is
-        // recreated, id stays null.
-        if (savedInstanceState == null) {
-            extras = getIntent().getExtras();
-            if (extras == null) {
-                id = null;
-            } else {
-                id = extras.getString("data");
-            }
+        // The offer id is read from the "data" extra, which a recreated activity still has.
+        extras = getIntent().getExtras();
+        if (extras == null) {
+            id = null;
+        } else {
+            id = extras.getString("data");
         }
         name = (TextView) findViewById(R.id.App_name);
         amount = (TextView) findViewById(R.id.price);

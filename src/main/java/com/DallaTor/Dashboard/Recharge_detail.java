@@ -58,31 +58,29 @@ public class Recharge_detail extends ActionBarActivity {
         amount = (TextView) findViewById(R.id.amount);
         o_type = (TextView) findViewById(R.id.o_type);
         operatr = (TextView) findViewById(R.id.operatr);
-        // Extras are read only on a fresh start. When recreated from saved state, these fields and
-        // labels are not set here.
-        if (savedInstanceState == null) {
-            extras = getIntent().getExtras();
-            // With no extras, the text views keep whatever the layout gives them.
-            if(extras == null) {
-                status = null;
-            } else {
-                status = extras.getString("status");
-                phone = extras.getString("phone");
-                operator = extras.getString("operator");
-                transid = extras.getString("transid");
-                time = extras.getString("time");
-                orderid = extras.getString("orderid");
-                amont = extras.getString("amount");
-                type = extras.getString("type");
+        // Extras are read on every start, also when recreated from saved state, since the labels
+        // do not keep their text.
+        extras = getIntent().getExtras();
+        // With no extras, the text views keep whatever the layout gives them.
+        if(extras == null) {
+            status = null;
+        } else {
+            status = extras.getString("status");
+            phone = extras.getString("phone");
+            operator = extras.getString("operator");
+            transid = extras.getString("transid");
+            time = extras.getString("time");
+            orderid = extras.getString("orderid");
+            amont = extras.getString("amount");
+            type = extras.getString("type");
 
-                staus.setText(status);
-                operatr.setText(operator);;
-                p_number.setText(phone);
-                trans_id.setText(transid);
-                date_time.setText(time);
-                amount.setText(amont);
-                o_type.setText(type);
-            }
+            staus.setText(status);
+            operatr.setText(operator);;
+            p_number.setText(phone);
+            trans_id.setText(transid);
+            date_time.setText(time);
+            amount.setText(amont);
+            o_type.setText(type);
         }
         layout = (LinearLayout) findViewById(R.id.main_lay);
         // Hidden on every start; nothing here shows it again.

@@ -86,14 +86,13 @@ public class Special_app_detail extends ActionBarActivity implements GetResponse
         layout.setVisibility(View.GONE);
         token = preferences.getString(Constants.token, "token");
         button = (Button) findViewById(R.id.install_btn);
-        // The offer id comes from the "data" extra. It is null when the intent has no extras.
-        if (savedInstanceState == null) {
-            extras = getIntent().getExtras();
-            if (extras == null) {
-                id = null;
-            } else {
-                id = extras.getString("data");
-            }
+        // The offer id comes from the "data" extra, also when the activity is recreated. It is
+        // null when the intent has no extras.
+        extras = getIntent().getExtras();
+        if (extras == null) {
+            id = null;
+        } else {
+            id = extras.getString("data");
         }
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,7 +78,7 @@ public class InstallsTest {
         offers.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("101", intent.getStringExtra("data"));
-        Installation screen = Robolectric.buildActivity(Installation.class, intent).setup().get();
+        Installation screen = Robolectric.buildActivity(Installation.class, intent).setup().recreate().get(); // as on a rotation
         JobSupport.waitFor(() -> text(screen, R.id.App_name).equals("Game X"));
         assertEquals("50|30|After 3 days|20|Keep the app installed for 3 days to get the later payout.|Bonus Registration|Rs. 5",
                 text(screen, R.id.price, R.id.current_payout, R.id.later_text, R.id.later_payout, R.id.special_inst,
@@ -132,7 +132,7 @@ public class InstallsTest {
         apps.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Special_app_detail.class.getName(), intent.getComponent().getClassName());
-        Special_app_detail screen = Robolectric.buildActivity(Special_app_detail.class, intent).setup().get();
+        Special_app_detail screen = Robolectric.buildActivity(Special_app_detail.class, intent).setup().recreate().get();
         JobSupport.waitFor(() -> text(screen, R.id.App_name).equals("Chess Pro"));
         assertEquals("Save|Price Rs. 49", text(screen, R.id.price, R.id.textview2));
         TextView price = (TextView) screen.findViewById(R.id.textview2);

@@ -64,7 +64,7 @@ public class RechargeTest {
         JobSupport.waitFor(() -> shadowOf(r).peekNextStartedActivity() != null);
 
         Activity detail = Robolectric.buildActivity(Recharge_detail.class,
-                shadowOf(r).getNextStartedActivity()).setup().get();
+                shadowOf(r).getNextStartedActivity()).setup().recreate().get(); // as on a rotation
         assertEquals("success", text(detail, R.id.status));
         assertEquals("Airtel", text(detail, R.id.operatr));
         assertEquals("9876543210", text(detail, R.id.p_number));
