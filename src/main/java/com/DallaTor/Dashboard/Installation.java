@@ -365,7 +365,7 @@ public class Installation extends ActionBarActivity implements GetResponse {
                         break;
 
                     // The WebView is never attached to a layout. It only follows the offer URL so
-                    // that shouldOverrideUrlLoading can hand Play links to the store app.
+                    // that shouldOverrideUrlLoading can hand Play details links to the store app.
                     case "url":
                         msg = jsonObject.getString("msg");
                         String surl = jsonObject.getString("a_url");
@@ -386,7 +386,7 @@ public class Installation extends ActionBarActivity implements GetResponse {
                                                                  Toast.makeText(Installation.this,"Google Play app is not installed",Toast.LENGTH_LONG).show();
                                                                  result = false;
                                                              }
-                                                         }else if(getDomainName(url) != null && getDomainName(url).equals("play.google.com")){
+                                                         }else if(getDomainName(url) != null && getDomainName(url).equals("play.google.com") && url.contains("details?")){
                                                              String play_url = url;
                                                              String[] rawUrl = play_url.split("details?");
                                                              Installation.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details"+rawUrl[1])));
@@ -419,7 +419,7 @@ public class Installation extends ActionBarActivity implements GetResponse {
         try {
             URI uri = new URI(url);
             domain = uri.getHost();
-            domain = domain.startsWith("www.") ? domain.substring(4) : domain;
+            domain = domain != null && domain.startsWith("www.") ? domain.substring(4) : domain;
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -245,7 +245,7 @@ public class Special_app_detail extends ActionBarActivity implements GetResponse
                     case "url":
                         msg = obj2.getString("msg");
                         String  surl = obj2.getString("a_url");
-                        // This WebView only follows surl. Its client sends Play links to the store
+                        // This WebView only follows surl. Its client sends Play details links to the store
                         // app instead of loading them.
                         WebView webView = new WebView(this);
                         if (webView == null) {
@@ -272,7 +272,7 @@ public class Special_app_detail extends ActionBarActivity implements GetResponse
                                         result = false;
                                     }
                                 } else {
-                                    if ("play.google.com".equals(getDomainName(url))) {
+                                    if ("play.google.com".equals(getDomainName(url)) && url.contains("details?")) {
                                         result = true;
                                         String split[] = url.split("details?");
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details" + split[1]));

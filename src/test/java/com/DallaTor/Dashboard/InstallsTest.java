@@ -90,6 +90,8 @@ public class InstallsTest {
         assertEquals("Install Game X and open it once", ShadowToast.getTextOfLatestToast());
         assertTrue(new DatabaseHandler(screen).isAppAInstalledONot("com.example.game"));
         assertEquals("market://details?id=com.example.game", store(screen));
+        assertTrue(loadsItself("about:blank"));
+        assertTrue(loadsItself("https://play.google.com/store/apps/developer?id=Example"));
         JSONObject started = history(user).getJSONObject(0);
         assertEquals("101 pending", started.getInt("offer_id") + " " + started.getString("status"));
     }
@@ -142,6 +144,7 @@ public class InstallsTest {
         JobSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Install Chess Pro and open it once", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.example.chesspro", store(screen));
+        assertTrue(loadsItself("https://play.google.com/store/apps/developer?id=Example"));
         Cursor rows = new DatabaseHandler(screen).getReadableDatabase().rawQuery(
                 "SELECT apid, type FROM app_install WHERE app_package = ?", new String[]{"com.example.chesspro"});
         assertTrue(rows.moveToFirst());
@@ -167,6 +170,11 @@ public class InstallsTest {
         assertEquals(302, click.getResponseCode());
         LoadedUrl.shadow.getWebViewClient().shouldOverrideUrlLoading(LoadedUrl.shadow.view, click.getHeaderField("Location"));
         return shadowOf(screen).getNextStartedActivity().getDataString();
+    }
+
+    /** True when the WebView's client leaves that address to the WebView itself. */
+    private static boolean loadsItself(String url) {
+        return !LoadedUrl.shadow.getWebViewClient().shouldOverrideUrlLoading(LoadedUrl.shadow.view, url);
     }
 
     /** The list of the tab's fragment, once its first reply has filled it. */
