@@ -209,7 +209,7 @@ public class SearchToolbar extends ActionBarActivity implements GetResponse {
 			String base_img = jsonObject.getString("baseurl");
 			JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
 
-			Allitem = new ArrayList<Itemlist>();
+			ArrayList<Itemlist> items = new ArrayList<Itemlist>();
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -239,8 +239,10 @@ public class SearchToolbar extends ActionBarActivity implements GetResponse {
 				// handler below does not catch.
 				itemlist.setId(Integer.parseInt(object1
 						.getString("deal_id")));
-				Allitem.add(itemlist);
+				items.add(itemlist);
 			}
+			// Taken only once every element has parsed, so the list on screen and Allitem stay alike.
+			Allitem = items;
 			adapter = new SearchAdapter(this, Allitem);
 			search_list.setAdapter(adapter);
 

@@ -179,6 +179,10 @@ public class DashboardTest {
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(CouponsDetail.class.getName(), open.getComponent().getClassName());
         assertEquals("4", open.getStringExtra("id"));
+        // a reply with a broken element leaves the list as it was
+        search.getData("{baseurl:'',data:[{ZpBrand:{name:'A',logo:''},ZpDeal:{deal_id:'9',campaign:'A',deal_cate:'Coupon',image_banner:''}},{}]}");
+        results.performItemClick(null, 1, 1);
+        assertEquals("4", shadowOf(search).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test
