@@ -182,7 +182,7 @@ public class CouponsDetail extends ActionBarActivity implements GetResponse {
         date_text = (TextView) findViewById(R.id.date);
         relativeLayout = (RelativeLayout) findViewById(R.id.coupan_layout);
         assert relativeLayout != null;
-        // Stays hidden until getData receives a response with status "1".
+        // Stays hidden until getData receives a response with status "1" and every deal field.
         relativeLayout.setVisibility(View.GONE);
         back_image = (ImageView) findViewById(R.id.back_image);
         back_image.setOnClickListener(new View.OnClickListener() {
@@ -241,6 +241,8 @@ public class CouponsDetail extends ActionBarActivity implements GetResponse {
         Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
         fadeIn.setInterpolator(new AccelerateInterpolator());
         fadeIn.setDuration(2000);
+        animation = new AnimationSet(false);
+        animation.addAnimation(fadeIn);
 
         dealButton = (Button) findViewById(R.id.bt);
         dealButton.setOnClickListener(new View.OnClickListener() {
@@ -351,10 +353,8 @@ public class CouponsDetail extends ActionBarActivity implements GetResponse {
             JSONObject jsonObject = new JSONObject(objects);
             String status = jsonObject.getString("status");
             if (status.equals("1")) {
-                // The detail layout is shown as soon as status is "1", before any field is read.
                 // If any key below is missing, getString throws and the rest is skipped, so the
-                // layout stays visible but unfilled.
-                relativeLayout.setVisibility(View.VISIBLE);
+                // detail layout stays hidden.
                 // "Deal" and "ZpDeal" are read with getString and parsed again. This works whether
                 // the server sends nested objects or JSON encoded as strings.
                 String deals = jsonObject.getString("Deal");
@@ -374,6 +374,7 @@ public class CouponsDetail extends ActionBarActivity implements GetResponse {
                 type = jsonObject2.getString("deal_cate");
                 dealprice=jsonObject2.getString("deal_mrp");
                 saleprice=jsonObject2.getString("sale_price");
+                relativeLayout.setVisibility(View.VISIBLE);
                 // Each branch below ends in break, so a "Link" deal never runs the "Coupon" code.
                 // The price rules are the same for both types: hide when all three strings are
                 // empty or either price is exactly "0"; show only the offer when any one is empty;
