@@ -185,15 +185,12 @@ public class Installation extends ActionBarActivity implements GetResponse {
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
         actionBar.setDisplayHomeAsUpEnabled(true);
-        // The offer id is read from the "data" extra only on a fresh start. When the activity is
-        // recreated, id stays null.
-        if (savedInstanceState == null) {
-            extras = getIntent().getExtras();
-            if (extras == null) {
-                id = null;
-            } else {
-                id = extras.getString("data");
-            }
+        // The offer id is read from the "data" extra, which a recreated activity still has.
+        extras = getIntent().getExtras();
+        if (extras == null) {
+            id = null;
+        } else {
+            id = extras.getString("data");
         }
         name = (TextView) findViewById(R.id.App_name);
         amount = (TextView) findViewById(R.id.price);
@@ -249,7 +246,7 @@ public class Installation extends ActionBarActivity implements GetResponse {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+                        String ip = inetAddress.getHostAddress();
                         Log.i("here", "***** IP=" + ip);
                         return ip;
                     }
@@ -368,7 +365,7 @@ public class Installation extends ActionBarActivity implements GetResponse {
                         break;
 
                     // The WebView is never attached to a layout. It only follows the offer URL so
-                    // that shouldOverrideUrlLoading can hand Play links to the store app.
+                    // that shouldOverrideUrlLoading can hand Play details links to the store app.
                     case "url":
                         msg = jsonObject.getString("msg");
                         String surl = jsonObject.getString("a_url");
@@ -389,7 +386,7 @@ public class Installation extends ActionBarActivity implements GetResponse {
                                                                  Toast.makeText(Installation.this,"Google Play app is not installed",Toast.LENGTH_LONG).show();
                                                                  result = false;
                                                              }
-                                                         }else if(getDomainName(url) != null && getDomainName(url).equals("play.google.com")){
+                                                         }else if(getDomainName(url) != null && getDomainName(url).equals("play.google.com") && url.contains("details?")){
                                                              String play_url = url;
                                                              String[] rawUrl = play_url.split("details?");
                                                              Installation.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details"+rawUrl[1])));
@@ -422,7 +419,7 @@ public class Installation extends ActionBarActivity implements GetResponse {
         try {
             URI uri = new URI(url);
             domain = uri.getHost();
-            domain = domain.startsWith("www.") ? domain.substring(4) : domain;
+            domain = domain != null && domain.startsWith("www.") ? domain.substring(4) : domain;
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -78,7 +78,7 @@ public class InstallsTest {
         offers.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("101", intent.getStringExtra("data"));
-        Installation screen = Robolectric.buildActivity(Installation.class, intent).setup().get();
+        Installation screen = Robolectric.buildActivity(Installation.class, intent).setup().recreate().get(); // as on a rotation
         JobSupport.waitFor(() -> text(screen, R.id.App_name).equals("Game X"));
         assertEquals("50|30|After 3 days|20|Keep the app installed for 3 days to get the later payout.|Bonus Registration|Rs. 5",
                 text(screen, R.id.price, R.id.current_payout, R.id.later_text, R.id.later_payout, R.id.special_inst,
@@ -90,6 +90,8 @@ public class InstallsTest {
         assertEquals("Install Game X and open it once", ShadowToast.getTextOfLatestToast());
         assertTrue(new DatabaseHandler(screen).isAppAInstalledONot("com.example.game"));
         assertEquals("market://details?id=com.example.game", store(screen));
+        assertTrue(loadsItself("about:blank"));
+        assertTrue(loadsItself("https://play.google.com/store/apps/developer?id=Example"));
         JSONObject started = history(user).getJSONObject(0);
         assertEquals("101 pending", started.getInt("offer_id") + " " + started.getString("status"));
     }
@@ -132,7 +134,7 @@ public class InstallsTest {
         apps.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Special_app_detail.class.getName(), intent.getComponent().getClassName());
-        Special_app_detail screen = Robolectric.buildActivity(Special_app_detail.class, intent).setup().get();
+        Special_app_detail screen = Robolectric.buildActivity(Special_app_detail.class, intent).setup().recreate().get();
         JobSupport.waitFor(() -> text(screen, R.id.App_name).equals("Chess Pro"));
         assertEquals("Save|Price Rs. 49", text(screen, R.id.price, R.id.textview2));
         TextView price = (TextView) screen.findViewById(R.id.textview2);
@@ -142,6 +144,7 @@ public class InstallsTest {
         JobSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Install Chess Pro and open it once", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.example.chesspro", store(screen));
+        assertTrue(loadsItself("https://play.google.com/store/apps/developer?id=Example"));
         Cursor rows = new DatabaseHandler(screen).getReadableDatabase().rawQuery(
                 "SELECT apid, type FROM app_install WHERE app_package = ?", new String[]{"com.example.chesspro"});
         assertTrue(rows.moveToFirst());
@@ -167,6 +170,11 @@ public class InstallsTest {
         assertEquals(302, click.getResponseCode());
         LoadedUrl.shadow.getWebViewClient().shouldOverrideUrlLoading(LoadedUrl.shadow.view, click.getHeaderField("Location"));
         return shadowOf(screen).getNextStartedActivity().getDataString();
+    }
+
+    /** True when the WebView's client leaves that address to the WebView itself. */
+    private static boolean loadsItself(String url) {
+        return !LoadedUrl.shadow.getWebViewClient().shouldOverrideUrlLoading(LoadedUrl.shadow.view, url);
     }
 
     /** The list of the tab's fragment, once its first reply has filled it. */
