@@ -134,7 +134,8 @@ public class packageReciever extends BroadcastReceiver implements GetResponse
 
 					NotificationCompat.Builder b;
 					Intent i = manager.getLaunchIntentForPackage(packageName);
-					PendingIntent startPIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+					// A package with no launcher activity has no launch intent; its notification opens nothing.
+					PendingIntent startPIntent = i == null ? null : PendingIntent.getActivity(context, 0, i, 0);
 					b = new NotificationCompat.Builder(context);
 					// The later setDefaults call replaces the earlier one, so only sound and
 					// lights apply.
@@ -147,7 +148,7 @@ public class packageReciever extends BroadcastReceiver implements GetResponse
 							.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
 							.setContentInfo("Info");
 					b.setContentIntent(startPIntent);
-					b.setSound(Uri.parse("android.resource://com.DallaTor/2131099649"));
+					b.setSound(Uri.parse("android.resource://com.DallaTor/" + R.raw.notifi));
 
 					// The fixed id 1 means each new install notification replaces the previous
 					// one.
@@ -171,9 +172,10 @@ public class packageReciever extends BroadcastReceiver implements GetResponse
 	}
 //Method to convert url to bitmap for loading image
 	public Bitmap getBitmapFromURL(String strURL) {
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(strURL);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
@@ -183,6 +185,8 @@ public class packageReciever extends BroadcastReceiver implements GetResponse
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 	}
 

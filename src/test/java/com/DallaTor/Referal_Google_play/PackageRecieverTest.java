@@ -8,8 +8,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -43,12 +45,19 @@ public class PackageRecieverTest {
         JobSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 
         shadowOf(app.getPackageManager()).addPackage("com.example.shop");
+        ComponentName launcher = new ComponentName("com.example.shop", "com.example.shop.Main");
+        IntentFilter opens = new IntentFilter(Intent.ACTION_MAIN);
+        opens.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, opens);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         DatabaseHandler db = new DatabaseHandler(app);
 
         packageAdded(app, "com.example.shop");
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Thank you for installing com.example.shop", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
+        assertEquals(launcher, shadowOf(shown.contentIntent).getSavedIntent().getComponent());
         JobSupport.waitFor(() -> db.isStatus0("com.example.shop"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
