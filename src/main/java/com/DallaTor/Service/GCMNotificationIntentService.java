@@ -54,9 +54,10 @@ public class GCMNotificationIntentService extends IntentService {
     public static Bitmap getBitmapFromURL(String src) {
 
         Bitmap myBitmap=null ;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -64,6 +65,8 @@ public class GCMNotificationIntentService extends IntentService {
            return myBitmap;
         } catch (IOException e2) {
             e2.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         return myBitmap;
@@ -121,7 +124,6 @@ public class GCMNotificationIntentService extends IntentService {
                             sendNotification("" + message);
                         }
                     }
-                    GcmBroadcastReceiver.completeWakefulIntent(intent);
                 } else {
 
 
@@ -134,6 +136,8 @@ public class GCMNotificationIntentService extends IntentService {
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
+        } finally {
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
     private Boolean checknotification(String data)
@@ -174,7 +178,7 @@ public class GCMNotificationIntentService extends IntentService {
 
         in.putExtra("Notify",mssg);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                in, 0);
+                in, PendingIntent.FLAG_UPDATE_CURRENT);
         if(type.equals("test"))
         {
 

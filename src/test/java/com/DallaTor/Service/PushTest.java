@@ -43,6 +43,8 @@ public class PushTest {
         assertEquals("Welcome offer → MainActivity", shown());
         push(new JSONObject().put("type", "wallet").put("msg", "Rs.5 credited"));
         assertEquals("Rs.5 credited → Notification", shown());
+        push(new JSONObject().put("type", "wallet").put("msg", "Rs.9 credited"));
+        assertEquals("Rs.9 credited → Notification", shown());
     }
 
     @Test
@@ -110,13 +112,14 @@ public class PushTest {
         }
     }
 
-    /** The text of the notification shown and the screen it opens. */
+    /** The text of the notification shown and the screen it opens, which is handed that text. */
     private static String shown() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        return shown.extras.getCharSequence(Notification.EXTRA_TEXT) + " → "
-                + shadowOf(shown.contentIntent).getSavedIntent().getComponent().getShortClassName().replaceAll(".*\\.", "");
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(shown.extras.getCharSequence(Notification.EXTRA_TEXT), opens.getStringExtra("Notify"));
+        return opens.getStringExtra("Notify") + " → " + opens.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
     /** Broadcasts the push and runs the service the receiver started, as the system would. */
