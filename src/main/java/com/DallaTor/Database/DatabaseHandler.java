@@ -152,6 +152,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return status;
     }
 
@@ -169,6 +170,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
         DataBaseGETTERSEtter m = new DataBaseGETTERSEtter(cursor.getString(1), cursor.getString(2), cursor.getString(0), cursor.getString(3));
+        cursor.close();
         return m;
     }
 
@@ -186,6 +188,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null) {
             // Keep the getCount() call even if the log goes, because it is what runs the UPDATE.
             Log.e("here", "=========" + cursor.getCount());
+            cursor.close();
         }
     }
 }
