@@ -221,7 +221,7 @@ public class Contest extends Fragment implements GetResponse {
     private int toPixelUnits(int dipUnit) {
         float density = getResources().getDisplayMetrics().density;
         // Converts dp to px. For example, 320 dp at density 3.0 gives 960 px.
-        return (int) Math.round(dipUnit * density);
+        return Math.round(dipUnit * density);
     }
 
     private void LoadData() {

@@ -77,7 +77,7 @@ public class Verification extends Activity implements GetResponse {
 
                 i++;
 
-                progress.setProgress((int) i);
+                progress.setProgress(i);
 
             }
 

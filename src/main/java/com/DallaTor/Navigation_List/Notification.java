@@ -135,7 +135,7 @@ public class Notification extends ActionBarActivity implements GetResponse {
 
                     // The position indexes Allitem directly. This is correct only while the
                     // adapter is backed by this same list.
-                    Itemlist data = (Itemlist) Allitem.get(position);
+                    Itemlist data = Allitem.get(position);
 
                     Intent intent = new Intent(Notification.this, NotificationView.class);
                     intent.putExtra("message", data.getText1());

@@ -76,7 +76,7 @@ public class GCMNotificationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         try {
-            data = (String) extras.get(Config.MESSAGE_KEY).toString();
+            data = extras.get(Config.MESSAGE_KEY).toString();
             preferences = getSharedPreferences(Constants.Preference, 0);
             String id = preferences.getString(Constants.ID, "empty");
             checknotification(data);

@@ -178,7 +178,7 @@ private View view;
             limit = limit + new_array.length();
 
             for (int ar = 0; ar < new_array.length(); ar++) {
-                JSONObject object = (JSONObject) new_array.getJSONObject(ar);
+                JSONObject object = new_array.getJSONObject(ar);
 
                 itemlist = new Itemlist();
                 // Only rows with status "success" become list items.
