@@ -32,7 +32,6 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position)
     {
-        Fragment fragment = null;
         switch (position) {
             case 0:
 
@@ -56,7 +55,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
             default:
                 break;
         }
-        return fragment;
+        return null;
     }
 
 

@@ -484,8 +484,7 @@ public class Brands extends Fragment implements GetResponse, Serializable {
             }
         } else {
             try {
-                String response = objects;
-                JSONObject jsonObject = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(objects);
                 Log.e("show", "+++++" + jsonObject);
                 b_url=jsonObject.getString("baseurl");
                     JSONArray new_array=new JSONArray(jsonObject.getString("brands"));

@@ -295,8 +295,7 @@ public class CouponsDetail extends ActionBarActivity implements GetResponse {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             clipboard.setText(code);
             AlertDialog.Builder builder1 = new AlertDialog.Builder(CouponsDetail.this);
-            String c = code;
-            builder1.setTitle(c);
+            builder1.setTitle(code);
             builder1.setMessage("The coupon code has been copied to your clipboard. Click below to start shopping.");
             builder1.setCancelable(true);
 

@@ -467,9 +467,8 @@ public class Deals extends Fragment implements GetResponse, Serializable {
                 e.printStackTrace();
             }
         } else {
-            String response = objects;
             try {
-                JSONObject jsonObject = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(objects);
                 b_url = jsonObject.getString("baseurl");
                 JSONArray new_array = new JSONArray(jsonObject.getString("deals"));
                 if (new_array.length() != 0) {

@@ -271,8 +271,7 @@ public class Installation extends ActionBarActivity implements GetResponse {
         linearLayout.setVisibility(View.VISIBLE);
 
         try {
-            String response = objects;
-            JSONArray jsonArray = new JSONArray(response);
+            JSONArray jsonArray = new JSONArray(objects);
             JSONObject jsonObject = jsonArray.getJSONObject(0);
             if (jsonObject.getString("status").equals("1")) {
 
@@ -387,8 +386,7 @@ public class Installation extends ActionBarActivity implements GetResponse {
                                                                  result = false;
                                                              }
                                                          }else if(getDomainName(url) != null && getDomainName(url).equals("play.google.com") && url.contains("details?")){
-                                                             String play_url = url;
-                                                             String[] rawUrl = play_url.split("details?");
+                                                             String[] rawUrl = url.split("details?");
                                                              Installation.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details"+rawUrl[1])));
                                                          }else {
                                                              result = false;

@@ -492,8 +492,7 @@ public class Offers extends Fragment implements GetResponse, Serializable{
         }
         else {
             try {
-                String response = objects;
-                JSONObject jsonObject = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(objects);
                 b_url = jsonObject.getString("baseurl");
                 JSONArray new_array = new JSONArray(jsonObject.getString("offers"));
 

@@ -205,11 +205,10 @@ public class Special_app_detail extends ActionBarActivity implements GetResponse
     public Bitmap getData(String obj) {
         LinearLayout mainlay = (LinearLayout) findViewById(R.id.layout);
         mainlay.setVisibility(View.VISIBLE);
-        String response = obj;
         JSONObject obj2;
         JSONArray ar;
         try {
-            ar = new JSONArray(response);
+            ar = new JSONArray(obj);
             // Index 0 carries the status and index 1 the payload. A shorter array or a missing key
             // throws a JSONException, which is caught below and leaves the screen as it was.
             String sucess = ar.getJSONObject(0).getString("status");

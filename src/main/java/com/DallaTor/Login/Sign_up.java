@@ -562,9 +562,7 @@ public class Sign_up extends Activity implements AdapterView.OnItemClickListener
 
     // Reads a system property through the hidden android.os.SystemProperties class
     private static String getProperty(Class myClass, String propertyName) throws Exception {
-        String propertyValue;
         // get is static, so the receiver passed to invoke is ignored.
-        propertyValue = (String) myClass.getMethod("get", String.class).invoke(myClass, propertyName);
-        return propertyValue;
+        return (String) myClass.getMethod("get", String.class).invoke(myClass, propertyName);
     }
 }

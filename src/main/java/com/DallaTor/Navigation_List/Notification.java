@@ -214,10 +214,7 @@ public class Notification extends ActionBarActivity implements GetResponse {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(objects);
-            String resultString;
-
-            resultString = jsonObject.getString("status");
-            if(resultString.equals("1"))
+            if(jsonObject.getString("status").equals("1"))
             {
 
 

@@ -38,7 +38,6 @@ public class SMSReciever extends BroadcastReceiver {
             {
                 String strMessageFrom = message.getDisplayOriginatingAddress();
                 String strMessageBody = message.getDisplayMessageBody();
-                String str=strMessageBody;
                 boolean containMobile = strMessageFrom.contains("ZAPCSH");
 
                 if(containMobile)
@@ -47,7 +46,7 @@ public class SMSReciever extends BroadcastReceiver {
                      // first match is "4821".
                      Pattern pattern = Pattern.compile("\\w+([0-9])");
 
-                     Matcher m = pattern.matcher(str);
+                     Matcher m = pattern.matcher(strMessageBody);
                      // This pattern has one group, so the loop runs once and only the first match
                      // is sent.
                      for(int i1=0;i1<m.groupCount();i1++)

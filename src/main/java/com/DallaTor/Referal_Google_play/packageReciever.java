@@ -83,11 +83,10 @@ public class packageReciever extends BroadcastReceiver implements GetResponse
 					// Kept in a field because getData needs the apid and package name when the
 					// reply arrives.
 					contacts = db.getDataFromTable(packageName);
-					PackageManager pm1 = context.getPackageManager();
 					ApplicationInfo ai1;
 					try
 					{
-						ai1 = pm1.getApplicationInfo(packageName, 0);
+						ai1 = pm.getApplicationInfo(packageName, 0);
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
 						// The install date is taken from the APK file's last-modified time,
 						// formatted as yyyy/MM/dd.

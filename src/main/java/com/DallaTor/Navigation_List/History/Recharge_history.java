@@ -145,9 +145,8 @@ private View view;
     public Bitmap getData(String objects) {
         // When offline, the payload is dropped, including the initial argument data.
         if (checkInternet.isConnected) {
-            String response = objects;
             try {
-                JSONArray new_array = new JSONArray(response);
+                JSONArray new_array = new JSONArray(objects);
 
                 // The first batch creates Allitem and the adapter. Later batches append to the
                 // same list and notify the adapter.

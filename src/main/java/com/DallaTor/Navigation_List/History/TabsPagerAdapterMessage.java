@@ -33,7 +33,6 @@ List<FirstData> _data;
     @Override
     public Fragment getItem(int position) {
 
-        Fragment requestedFragment = null;
         switch (position) {
             case 0:
                 FirstData gtSet = _data.get(0);
@@ -53,7 +52,7 @@ List<FirstData> _data;
            }
 
         // Positions other than 0 and 1 return null, so NumbOfTabs must not exceed 2.
-        return requestedFragment;
+        return null;
 
     }
 
