@@ -253,7 +253,7 @@ public class Brands extends Fragment implements GetResponse, Serializable {
         requestServer.getResponse=this;
         requestServer.setCustomRefreshListener(new AsyncReuse.onRefreshCompleteListener() {
             @Override
-            public void setOnCompleteRefreshListner(boolean what2do) {
+            public void setOnCompleteRefreshListner(boolean isCompleted) {
                 // Stops the pull-to-refresh spinner when the request completes.
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -268,7 +268,7 @@ public class Brands extends Fragment implements GetResponse, Serializable {
         requestServer.getResponse=this;
         requestServer.setCustomRefreshListener(new AsyncReuse.onRefreshCompleteListener() {
             @Override
-            public void setOnCompleteRefreshListner(boolean what2do) {
+            public void setOnCompleteRefreshListner(boolean isCompleted) {
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -373,7 +373,7 @@ public class Brands extends Fragment implements GetResponse, Serializable {
         requestServer.getResponse=this;
         requestServer.setCustomRefreshListener(new AsyncReuse.onRefreshCompleteListener() {
             @Override
-            public void setOnCompleteRefreshListner(boolean what2do) {
+            public void setOnCompleteRefreshListner(boolean isCompleted) {
 
             }
         });

@@ -307,14 +307,14 @@ public class Contest extends Fragment implements GetResponse {
 				// For example, "9876543210" becomes "98xxxxxx10", and a shorter phone such as
 				// "98765" becomes "98xxx".
 				String phone = winner.getString("phone");
-				StringBuilder myName = new StringBuilder(phone);
+				StringBuilder maskedPhone = new StringBuilder(phone);
 				// mask characters at index 2 to 7 of the phone number
-				for (int c = 2; c < 8 && c < myName.length(); c++) {
-					myName.setCharAt(c, 'x');
+				for (int c = 2; c < 8 && c < maskedPhone.length(); c++) {
+					maskedPhone.setCharAt(c, 'x');
 				}
 
 				// winner's name with the masked phone number
-				rowTextView.setText(i+1 + ". " + winner.getString("name") + "("+ myName +")");
+				rowTextView.setText(i+1 + ". " + winner.getString("name") + "("+ maskedPhone +")");
 
 				// add the textview to the linearlayout
 				myLinearLayout.addView(rowTextView);

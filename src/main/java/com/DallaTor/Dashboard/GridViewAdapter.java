@@ -62,16 +62,16 @@ public class GridViewAdapter extends BaseAdapter {
 
         TextView  name = (TextView) views.findViewById(R.id.name);
         ImageView image = (ImageView) views.findViewById(R.id.image);
-        DealsCoupons rowPos = rowItems.get(i);
+        DealsCoupons rowItem = rowItems.get(i);
 
         // Sponsored cells show a fixed label instead of a name.
-        if (rowPos.getType().equals("Sponsored")) {
+        if (rowItem.getType().equals("Sponsored")) {
             name.setText("Sponsored");
         } else {
-            name.setText(rowPos.getName());
+            name.setText(rowItem.getName());
         }
     // Picasso replaces any earlier load aimed at this recycled ImageView.
-    Picasso.with(context).load(rowPos.getImage()).into(image);
+    Picasso.with(context).load(rowItem.getImage()).into(image);
 
         return views;
     }

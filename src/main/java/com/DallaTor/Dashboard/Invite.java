@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class Invite extends Fragment implements GetResponse {
 
     SharedPreferences preferences = null;
-    String  referalMsg, refred, refral, reveral,abc;
+    String  referalMsg, refred, refral, reveral,referralLink;
     // The greeting is fixed and does not depend on the reply's content.
     String msg = "Hi Buddy!\n\nJust wanted to share some money saving and money making tips.\n\nI discovered an app DallaTor to save money on Online Shopping. Check it out Today :)\n\n";
     TextView text,link;
@@ -202,9 +202,9 @@ public class Invite extends Fragment implements GetResponse {
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                // The shared text is the fixed greeting followed by the Play link. abc is set only
-                // in onActivityCreated.
-                sendIntent.putExtra(Intent.EXTRA_TEXT, msg+abc);
+                // The shared text is the fixed greeting followed by the Play link. referralLink is set
+                // only in onActivityCreated.
+                sendIntent.putExtra(Intent.EXTRA_TEXT, msg+referralLink);
                 sendIntent.setType("text/plain");
                 // Restricts the share to WhatsApp. When it is not installed, the user sees a toast
                 // instead.
@@ -225,7 +225,7 @@ public class Invite extends Fragment implements GetResponse {
             public void onClick(View v) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, msg+abc);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, msg+referralLink);
                 // The chooser lets the user pick any app that accepts plain text.
                 startActivity(Intent.createChooser(shareIntent, "Please select the application"));
             }
@@ -246,7 +246,7 @@ public class Invite extends Fragment implements GetResponse {
         // The referrer value is percent-encoded so its inner query travels as one parameter. With
         // refer "AB12" it decodes to utm_source=AB12&utm_medium=friend. When no referral is
         // stored, refer is "empty".
-        abc = "https://play.google.com/store/apps/details?id=com.DallaTor&referrer=utm_source%3D"+refer+"%26utm_medium%3Dfriend";
+        referralLink = "https://play.google.com/store/apps/details?id=com.DallaTor&referrer=utm_source%3D"+refer+"%26utm_medium%3Dfriend";
     }
 
     /**

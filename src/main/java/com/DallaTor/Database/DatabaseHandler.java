@@ -21,7 +21,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "DallaTor";
     /**
      * Opening the database here runs onCreate or onUpgrade on first use. getdateofpackage,
-     * isAppAInstalledONot and isStatus0 read through this field.
+     * isAppAInstalledONot and isStatusNot0 read through this field.
      */
     SQLiteDatabase db = getWritableDatabase();
 
@@ -34,7 +34,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Values arrive as strings. SQLite's INTEGER affinity stores numeric text like "0" as
         // integers, which is why "d_status = 0" matches.
-        String t1 = "CREATE TABLE IF NOT EXISTS 'app_install'" +
+        String createTable = "CREATE TABLE IF NOT EXISTS 'app_install'" +
                 "('id' INTEGER PRIMARY KEY  NOT NULL  UNIQUE," +
                 "'apid' INTEGER," +
                 "'app_package'TEXT," +
@@ -44,7 +44,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 "'payout' INTEGER," +
                 "'type' TEXT) ";
 
-        db.execSQL(t1);
+        db.execSQL(createTable);
     }
 
 
@@ -138,7 +138,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Returns true when any row for the package has a non-zero d_status, and false when there are
      * no rows or all rows are 0.
      */
-    public boolean isStatus0(String packagename) {
+    public boolean isStatusNot0(String packagename) {
         boolean status = false;
         Cursor cursor = db.query("app_install", new String[]{"d_status"}, "app_package = ?",
                 new String[]{packagename}, null, null, null);

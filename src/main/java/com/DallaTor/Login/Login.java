@@ -276,7 +276,7 @@ public class Login extends Activity implements GetResponse, ActivityCompat.OnReq
         if (Build.VERSION.SDK_INT >= 23) {
             int readphone = checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
             int readsms = checkSelfPermission(android.Manifest.permission.READ_SMS);
-            int writesms = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int writestorage = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readstorage = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readcontust = checkSelfPermission(android.Manifest.permission.READ_CONTACTS);
 
@@ -299,7 +299,7 @@ public class Login extends Activity implements GetResponse, ActivityCompat.OnReq
                 requestPermissions(new String[]{android.Manifest.permission.READ_SMS},
                         MY_PERMISSIONS_REQUEST_sms);
 
-            } else if (writesms != PackageManager.PERMISSION_GRANTED) {
+            } else if (writestorage != PackageManager.PERMISSION_GRANTED) {
                 String msg = "DallaTor need this permission Write Data into device ";
                 ShowSnack(msg);
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -186,12 +186,12 @@ public class Sign_up extends Activity implements AdapterView.OnItemClickListener
         LayoutInflater vi = (LayoutInflater) context
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = vi.inflate(R.layout.spinner_item, null);
-        TextView t1 = (TextView) v.findViewById(R.id.main);
+        TextView spinnerText = (TextView) v.findViewById(R.id.main);
         Typeface font1 = Typeface.createFromAsset(this.getAssets(), "ITCAvantGardeStd-Bk.otf");
-        t1.setTypeface(font1);
+        spinnerText.setTypeface(font1);
         MySpinnerAdapter adapter_state = new MySpinnerAdapter(this, R.layout.spinner_item, ar);
-        // The font set on t1 is applied to an inflated view that is never attached. The spinner's
-        // own views come from MySpinnerAdapter.
+        // The font set on spinnerText is applied to an inflated view that is never attached. The
+        // spinner's own views come from MySpinnerAdapter.
         adapter_state.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         email.setAdapter(adapter_state);
         pushnotification();
@@ -536,11 +536,11 @@ public class Sign_up extends Activity implements AdapterView.OnItemClickListener
      * The checks run in order and the first match returns true. An exception anywhere, including
      * the reflection lookup, is caught and leaves the result false.
      */
-    public static Boolean isEmulator(Context paramContext) {
+    public static Boolean isEmulator(Context context) {
         Boolean isEmulator = false;
         try {
             Class SystemProperties = Class.forName("android.os.SystemProperties");
-            TelephonyManager localTelephonyManager = (TelephonyManager) paramContext.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (getProperty(SystemProperties, "ro.secure").equalsIgnoreCase("0"))
                 isEmulator = true;
             else if (getProperty(SystemProperties, "ro.kernel.qemu").equalsIgnoreCase("1"))
@@ -549,9 +549,9 @@ public class Sign_up extends Activity implements AdapterView.OnItemClickListener
                 isEmulator = true;
             else if (Build.MODEL.contains("sdk"))
                 isEmulator = true;
-            else if (localTelephonyManager.getSimOperatorName().equals("Android"))
+            else if (telephonyManager.getSimOperatorName().equals("Android"))
                 isEmulator = true;
-            else if (localTelephonyManager.getNetworkOperatorName().equals("Android"))
+            else if (telephonyManager.getNetworkOperatorName().equals("Android"))
                 isEmulator = true;
             else isEmulator = false;
         } catch (Exception ex) {

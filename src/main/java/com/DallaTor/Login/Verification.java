@@ -131,7 +131,7 @@ public class Verification extends Activity implements GetResponse {
                 finish();
             }
         });
-        final Runnable VISIBLE = new Runnable() {
+        final Runnable showResend = new Runnable() {
             @Override
             public void run() {
                 resend.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class Verification extends Activity implements GetResponse {
                 }
                 resend.setVisibility(View.GONE);
                 textview.setVisibility(View.VISIBLE);
-                resend.postDelayed(VISIBLE, 60 * 1000);
+                resend.postDelayed(showResend, 60 * 1000);
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -203,9 +203,9 @@ public class Verification extends Activity implements GetResponse {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String codea = intent.getExtras().getString("code");
-            code.setText(codea);
-            if (codea.length() > 0) {
+            String smsCode = intent.getExtras().getString("code");
+            code.setText(smsCode);
+            if (smsCode.length() > 0) {
                 mCountDownTimer.cancel();
                 confirm.performClick();
             }

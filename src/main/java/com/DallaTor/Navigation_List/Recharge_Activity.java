@@ -511,11 +511,11 @@ public class  Recharge_Activity extends ActionBarActivity implements GetResponse
                             selectedNumber = selectedNumber.replace(" ", "");
                             selectedNumber = selectedNumber.replace("+91", "");
                             char ch = selectedNumber.charAt(0);
-                            boolean second = selectedNumber.startsWith("0");
+                            boolean startsWithZero = selectedNumber.startsWith("0");
                             // Only one leading zero is removed: "09876543210" becomes
                             // "9876543210". Once startsWith("0") is true, replaceFirst removes
                             // that same first zero.
-                            if (second) {
+                            if (startsWithZero) {
                                 selectedNumber = selectedNumber.replaceFirst("0", "");
                                Phone_no.setText(selectedNumber);
                             }
@@ -559,8 +559,8 @@ public class  Recharge_Activity extends ActionBarActivity implements GetResponse
                             selectedNumber=selectedNumber.replace("-", "");
                             selectedNumber = selectedNumber.replace(" ", "");
                             selectedNumber = selectedNumber.replace("+91", "");
-                            boolean second = selectedNumber.startsWith("0");
-                            if (second) {
+                            boolean startsWithZero = selectedNumber.startsWith("0");
+                            if (startsWithZero) {
                                 selectedNumber = selectedNumber.replaceFirst("0", "");
                                 Phone_no.setText(selectedNumber);
                             }

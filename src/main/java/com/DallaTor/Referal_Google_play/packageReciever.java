@@ -78,7 +78,7 @@ public class packageReciever extends BroadcastReceiver implements GetResponse
 				final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "???");
 
 				// Only offers that are tracked and not yet reported are handled
-				if (db.isAppAInstalledONot(packageName) && !db.isStatus0(packageName))
+				if (db.isAppAInstalledONot(packageName) && !db.isStatusNot0(packageName))
 				{
 					// Kept in a field because getData needs the apid and package name when the
 					// reply arrives.
@@ -91,8 +91,8 @@ public class packageReciever extends BroadcastReceiver implements GetResponse
 						// The install date is taken from the APK file's last-modified time,
 						// formatted as yyyy/MM/dd.
 						long installed = new File(ai1.sourceDir).lastModified();
-						Date datesss = new Date(installed);
-						dateString = formatter.format(datesss);
+						Date installDate = new Date(installed);
+						dateString = formatter.format(installDate);
 
 					}
 					catch (final PackageManager.NameNotFoundException e)

@@ -62,10 +62,10 @@ public class CompleteInstall  extends IntentService implements GetResponse{
 
         try {
             String appFile = pm.getApplicationInfo(app_package, 0).sourceDir;
-            long installeda = new File(appFile).lastModified();  //Epoch Time
+            long installed = new File(appFile).lastModified();  //Epoch Time
 
-            Date datesss = new Date(installeda);
-            String dateString = dateFormat.format(datesss);
+            Date installDate = new Date(installed);
+            String dateString = dateFormat.format(installDate);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
             Date date1 = sdf.parse(dates);
             Date date2 = sdf.parse(dateString);

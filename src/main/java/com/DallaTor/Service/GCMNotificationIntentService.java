@@ -63,8 +63,8 @@ public class GCMNotificationIntentService extends IntentService {
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
            return myBitmap;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             if (connection != null) connection.disconnect();
         }

@@ -20,13 +20,13 @@ public class DatabaseHandlerTest {
         db.insertInstalledApps("8", "com.example.a", "0", "0", "0", "2024/03/08 10:00:00", "special");
         assertTrue(db.isAppAInstalledONot("com.example.a"));
         assertFalse(db.isAppAInstalledONot("com.example.b"));
-        assertFalse(db.isStatus0("com.example.a"));
+        assertFalse(db.isStatusNot0("com.example.a"));
         assertEquals("8", db.getDataFromTable("com.example.a").getApid());
 
         db.updatestatus("8", "1");
-        assertFalse(db.isStatus0("com.example.a"));
+        assertFalse(db.isStatusNot0("com.example.a"));
         db.updatestatus("8", db.getDataFromTable("com.example.a").getD_status());
-        assertTrue(db.isStatus0("com.example.a"));
+        assertTrue(db.isStatusNot0("com.example.a"));
         assertEquals("7", db.getDataFromTable("com.example.a").getApid());
     }
 }

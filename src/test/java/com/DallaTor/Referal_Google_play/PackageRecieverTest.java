@@ -58,7 +58,7 @@ public class PackageRecieverTest {
         assertEquals("Thank you for installing com.example.shop", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
         assertEquals(launcher, shadowOf(shown.contentIntent).getSavedIntent().getComponent());
-        JobSupport.waitFor(() -> db.isStatus0("com.example.shop"));
+        JobSupport.waitFor(() -> db.isStatusNot0("com.example.shop"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         JobSupport.waitFor(() -> ((TextView) main.findViewById(R.id.balance)).getText().toString().equals("6"));

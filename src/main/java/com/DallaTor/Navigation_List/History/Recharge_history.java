@@ -39,7 +39,7 @@ private View view;
     String getOfferOnce;
     SharedPreferences preferences=null;
 
-    String payout, date, transactionId, type, order_id, tid, uid, token;
+    String payout, date, transactionId, type, mobile, tid, uid, token;
     TextView textView;
     Itemlist itemlist;
     ListView listView;
@@ -189,7 +189,7 @@ private View view;
                     date = object.getString("time");
                     transactionId = object.getString("transactionId");
                     type = object.getString("type");
-                    order_id = object.getString("number");
+                    mobile = object.getString("number");
                     tid = object.getString("tid");
                     // Each row overwrites the stored tid, so the last success row's tid is the one
                     // kept.
@@ -199,7 +199,7 @@ private View view;
                     itemlist.setPrice_button("Rs." + payout);
                     itemlist.setText1(type);
                     itemlist.setImage(object.getString("image"));
-                    itemlist.setText4("Mobile No. : " + order_id);
+                    itemlist.setText4("Mobile No. : " + mobile);
                     itemlist.setStatus("Successfull");
                     itemlist.setPayout_type("recharge");
                     Allitem.add(itemlist);

@@ -20,11 +20,11 @@ public class TabsPagerAdapterMessage extends FragmentPagerAdapter {
     int NumbOfTabs; // Number of tabs, passed in when the adapter is created
 List<FirstData> _data;
     // Assign the passed values to the fields of the class
-    public TabsPagerAdapterMessage(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb, ArrayList<FirstData> OfferOnce) {
+    public TabsPagerAdapterMessage(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs, ArrayList<FirstData> OfferOnce) {
         super(fm);
 
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
         this._data=OfferOnce;
 
     }
