@@ -213,7 +213,7 @@ public class Deals extends Fragment implements GetResponse, Serializable {
         CheckInternet checkInternet = new CheckInternet();
         Context context = getActivity();
         checkInternet.isNetworkAvailable(context,getActivity());
-        preferences = getActivity().getSharedPreferences(Constants.Preference, 0);
+        preferences = getActivity().getSharedPreferences(Constants.Preference, Context.MODE_PRIVATE);
         Allitem = new ArrayList<>();
         // "empty" is sent as id and token when nothing is stored.
         token = preferences.getString(Constants.token, "empty");
@@ -246,7 +246,7 @@ public class Deals extends Fragment implements GetResponse, Serializable {
         CheckInternet checkInternet = new CheckInternet();
         Context context = getActivity();
         checkInternet.isNetworkAvailable(context, getActivity());
-        preferences = getActivity().getSharedPreferences(Constants.Preference, 0);
+        preferences = getActivity().getSharedPreferences(Constants.Preference, Context.MODE_PRIVATE);
 
         showfooter = true;
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);

@@ -78,7 +78,7 @@ public class Special_app_detail extends ActionBarActivity implements GetResponse
         CheckInternet checkInternet = new CheckInternet();
         db = new DatabaseHandler(this);
         checkInternet.isNetworkAvailable(this, this);
-        preferences = getSharedPreferences(Constants.Preference, 0);
+        preferences = getSharedPreferences(Constants.Preference, Context.MODE_PRIVATE);
         // Defaults of "empty" and "token" are sent as-is when nothing is stored.
         uid = preferences.getString(Constants.ID, "empty");
         setSupportActionBar(toolbar);

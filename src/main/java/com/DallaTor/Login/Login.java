@@ -106,7 +106,7 @@ public class Login extends Activity implements GetResponse, ActivityCompat.OnReq
         mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         linearLayout = (LinearLayout) findViewById(R.id.logins);
 
-        preferences = getSharedPreferences(Constants.Preference, 0);
+        preferences = getSharedPreferences(Constants.Preference, Context.MODE_PRIVATE);
 
         pushnotification();
 
@@ -273,7 +273,7 @@ public class Login extends Activity implements GetResponse, ActivityCompat.OnReq
     @Override
     protected void onResume() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readphone = checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
             int readsms = checkSelfPermission(android.Manifest.permission.READ_SMS);
             int writestorage = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

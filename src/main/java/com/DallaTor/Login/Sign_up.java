@@ -332,7 +332,7 @@ public class Sign_up extends Activity implements AdapterView.OnItemClickListener
     protected void onResume() {
         // On API 23 and above the IMEI is read only once READ_PHONE_STATE is granted. Until then
         // emei stays null and the "imei" key is dropped from the request, as with a null AdId.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (denied) {
                 // A request the user turned down is not made again on every resume.
             } else if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

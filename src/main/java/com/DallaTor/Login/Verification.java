@@ -94,7 +94,7 @@ public class Verification extends Activity implements GetResponse {
         checkInternet.isNetworkAvailable(this, this);
 
         Device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        preferences = getSharedPreferences(Constants.Preference, 0);
+        preferences = getSharedPreferences(Constants.Preference, Context.MODE_PRIVATE);
 
         mob = (TextView) findViewById(R.id.number);
         start = (Button) findViewById(R.id.start);
@@ -103,7 +103,7 @@ public class Verification extends Activity implements GetResponse {
         confirm = (Button) findViewById(R.id.confirm);
         code = (TextView) findViewById(R.id.code);
         textview = (TextView) findViewById(R.id.texsst);
-        preferences = getSharedPreferences(Constants.Preference, 0);
+        preferences = getSharedPreferences(Constants.Preference, Context.MODE_PRIVATE);
 
         extras = getIntent().getExtras();
         if (extras == null) {

@@ -67,7 +67,7 @@ public class Contact_us extends ActionBarActivity implements GetResponse {
 
             @Override
             public void onClick(View v) {
-                preferences = getSharedPreferences(Constants.Preference, 0);
+                preferences = getSharedPreferences(Constants.Preference, Context.MODE_PRIVATE);
                 String id = preferences.getString(Constants.ID, "empty");
                 token = preferences.getString(Constants.token, "empty");
                 executeServerReq();

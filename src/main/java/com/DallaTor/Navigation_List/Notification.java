@@ -79,7 +79,7 @@ public class Notification extends ActionBarActivity implements GetResponse {
 
         // A missing token or id falls back to the literal "empty", and that value is sent to the
         // server as is.
-        preferences = this.getSharedPreferences(Constants.Preference, 0);
+        preferences = this.getSharedPreferences(Constants.Preference, MODE_PRIVATE);
         token = preferences.getString(Constants.token, "empty");
         uid = preferences.getString(Constants.ID, "empty");
 

@@ -57,7 +57,7 @@ public class Profile extends ActionBarActivity implements GetResponse {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
-        preferences = this.getSharedPreferences(Constants.Preference, 0);
+        preferences = this.getSharedPreferences(Constants.Preference, Context.MODE_PRIVATE);
 
         layout = (LinearLayout) findViewById(R.id.main_lay);
         layout.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class CompleteInstall  extends IntentService implements GetResponse{
     protected void onHandleIntent(Intent intent) {
 
         String data = intent.getStringExtra("data");
-        sharedPreferences=getSharedPreferences(Constants.Preference,0);
+        sharedPreferences=getSharedPreferences(Constants.Preference,Context.MODE_PRIVATE);
         uid=sharedPreferences.getString(Constants.ID,"empty");
         token=sharedPreferences.getString(Constants.token,"empty");
         dateFormatter = new SimpleDateFormat("MM/dd/yyyy ", Locale.US);

@@ -77,7 +77,7 @@ public class GCMNotificationIntentService extends IntentService {
         Bundle extras = intent.getExtras();
         try {
             data = extras.get(Config.MESSAGE_KEY).toString();
-            preferences = getSharedPreferences(Constants.Preference, 0);
+            preferences = getSharedPreferences(Constants.Preference, Context.MODE_PRIVATE);
             String id = preferences.getString(Constants.ID, "empty");
             checknotification(data);
             dateFormatter = new SimpleDateFormat("MM/dd/yyyy HH:MM:ss", Locale.US);

@@ -1,5 +1,6 @@
 package com.DallaTor.Navigation_List.History;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class App_history extends Fragment implements GetResponse {
         FontHelper.applyFont(view.findViewById(R.id.main), getActivity());
         checkInternet = new CheckInternet();
         checkInternet.isNetworkAvailable(getActivity(), getActivity());
-        preferences = getActivity().getSharedPreferences(Constants.Preference, 0);
+        preferences = getActivity().getSharedPreferences(Constants.Preference, Context.MODE_PRIVATE);
         textView = (TextView) view.findViewById(R.id.rechretext);
         listView = (ListView) view.findViewById(R.id.recharge);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);

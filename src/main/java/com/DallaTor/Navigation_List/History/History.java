@@ -51,7 +51,7 @@ public class History extends ActionBarActivity implements GetResponse {
         tabs = (TabLayout) findViewById(R.id.tabs);
         CheckInternet checkInternet = new CheckInternet();
         checkInternet.isNetworkAvailable(this, this);
-        SharedPreferences preferences = getSharedPreferences(Constants.Preference, 0);
+        SharedPreferences preferences = getSharedPreferences(Constants.Preference, MODE_PRIVATE);
         if (checkInternet.isConnected) {
             requestServer = new AsyncReuse(Urls.S_History_Commom, true, this);
             requestServer.getResponse = this;

@@ -52,7 +52,7 @@ AsyncReuse requestServer;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         checkInternet=new CheckInternet();
         checkInternet.isNetworkAvailable(this, this);
-        preferences = getSharedPreferences(Constants.Preference, 0);
+        preferences = getSharedPreferences(Constants.Preference, MODE_PRIVATE);
         // "empty" is the fallback when nothing is stored, and it is sent to the server as-is.
         token=preferences.getString(Constants.token,"empty");
         uid=preferences.getString(Constants.ID,"empty");

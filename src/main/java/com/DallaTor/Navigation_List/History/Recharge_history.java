@@ -64,7 +64,7 @@ private View view;
 
         textView = (TextView) view.findViewById(R.id.rechretext);
 
-        preferences = getActivity().getSharedPreferences(Constants.Preference, 0);
+        preferences = getActivity().getSharedPreferences(Constants.Preference, Context.MODE_PRIVATE);
         uid = preferences.getString(Constants.ID, "empty");
         token = preferences.getString(Constants.token, "empty");
         checkInternet.isNetworkAvailable(context, getActivity());
